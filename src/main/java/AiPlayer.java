@@ -200,8 +200,8 @@ public class AiPlayer extends FanCalculator implements Runnable {
 
 	public void discardTile(Tile tile) {
 		// Suit groups are numbered 1 to 3, while the caches use indices 0 to 2.
-		if (tile.group <= 3) {
-			needsRecalc[tile.group - 1] = true;
+		if (tile.suit <= 3) {
+			needsRecalc[tile.suit - 1] = true;
 		}
 
 		addToHand(tile);
@@ -229,7 +229,7 @@ public class AiPlayer extends FanCalculator implements Runnable {
 			ObjectList work = tiles.copy();
 			int score = 0;
 			Tile first = (Tile)work.firstElement();
-			if (first.group <= 3) {
+			if (first.suit <= 3) {
 				// Resets the shared search state. Because of this, evaluate is not reentrant with
 				// searchPaths.
 				bestGroup = null;
@@ -247,7 +247,7 @@ public class AiPlayer extends FanCalculator implements Runnable {
 				return score;
 			} else {
 				score *= 100;
-				if (first.group <= 3) {
+				if (first.suit <= 3) {
 					score -= scoreGroup(work);
 				}
 
@@ -279,23 +279,23 @@ public class AiPlayer extends FanCalculator implements Runnable {
 
 	protected void addExposedMeld(Tile tile, ObjectList meld) {
 		super.addExposedMeld(tile, meld);
-		if (tile.group <= 3) {
-			needsRecalc[tile.group - 1] = true;
+		if (tile.suit <= 3) {
+			needsRecalc[tile.suit - 1] = true;
 		}
 
 	}
 
 	protected void addPungTile(Tile tile, ObjectList meld) {
 		super.addPungTile(tile, meld);
-		if (tile.group <= 3) {
-			needsRecalc[tile.group - 1] = true;
+		if (tile.suit <= 3) {
+			needsRecalc[tile.suit - 1] = true;
 		}
 
 	}
 
 	protected void addKong(ObjectList meld) {
 		super.addKong(meld);
-		int group = ((Tile)meld.firstElement()).group;
+		int group = ((Tile)meld.firstElement()).suit;
 		if (group <= 3) {
 			needsRecalc[group - 1] = true;
 		}
@@ -409,13 +409,13 @@ public class AiPlayer extends FanCalculator implements Runnable {
 
 			switch (decideAction()) {
 			case 5:
-				Mahjong.instance.gameState.post(820, new Object[]{new Integer((int)lastResult), new Integer(3), extraMelds});
+				Mahjong.instance.gameState.enqueue(820, new Object[]{new Integer((int)lastResult), new Integer(3), extraMelds});
 				break;
 			case 6:
-				Mahjong.instance.gameState.post(816, new Object[]{new Integer((int)lastResult)});
+				Mahjong.instance.gameState.enqueue(816, new Object[]{new Integer((int)lastResult)});
 				break;
 			default:
-				Mahjong.instance.gameState.post(828, new Object[]{new Integer((int)lastResult), pendingTile});
+				Mahjong.instance.gameState.enqueue(828, new Object[]{new Integer((int)lastResult), pendingTile});
 				hand.removeElement(pendingTile);
 				// The discarded tile is removed from the hand only in the default branch, after
 				// the discard has been posted.
@@ -462,8 +462,8 @@ public class AiPlayer extends FanCalculator implements Runnable {
 
 	protected void addChow(Tile tile, ObjectList meld) {
 		super.addChow(tile, meld);
-		if (tile.group <= 3) {
-			needsRecalc[tile.group - 1] = true;
+		if (tile.suit <= 3) {
+			needsRecalc[tile.suit - 1] = true;
 		}
 
 	}

@@ -74,9 +74,9 @@ private boolean[] findSuits(ObjectList tiles)
     while(i < size)
     {
         Tile tile = (Tile) tiles.elementAt(i++);
-        if (tile.face <= 3)
-            present[tile.face - 1] = true;
-        else if (tile.face <= 10)
+        if (tile.kind <= 3)
+            present[tile.kind - 1] = true;
+        else if (tile.kind <= 10)
             present[3] = true;
     }
     
@@ -93,10 +93,10 @@ protected Tile[][] findChows(Tile winningTile)
     if (winningTile == null)
         return chowSets;
     // Only groups 1 to 3 form chows, so for a higher group all three slots stay null.
-    if (winningTile.group > 3)
+    if (winningTile.suit > 3)
         return chowSets;
     
-    int group = winningTile.group;
+    int group = winningTile.suit;
     int rank = winningTile.rank;
     // The partners are looked up among hand tiles of the same face, so ranks outside 1 to 9 find
     // nothing; findInList returns null for them.
@@ -185,13 +185,13 @@ private void checkFans()
         // A winning tile that is not the pair tile finished a set, so one hidden set is taken off
         // and given back only when a trial chow covers the tile's position, since positions chow
         // to chow+2 are that chow.
-        if (pairTile.position != winTile.position)
+        if (pairTile.typeId != winTile.typeId)
         {
             setCount--;
             for (int i = 0; i < tempChows.size(); i++) 
             {
                 Tile chow = (Tile) tempChows.elementAt(i);
-                if (winTile.position >= chow.position && winTile.position < chow.position + 3)
+                if (winTile.typeId >= chow.typeId && winTile.typeId < chow.typeId + 3)
                 {
                     setCount++;
                     break;
@@ -259,7 +259,7 @@ private boolean containsTile(ObjectList tiles, int group, int rank)
     for (int i = 0; i < tiles.size(); i++)
     {
         Tile tile = (Tile) tiles.elementAt(i);
-        if (tile.group == group && tile.rank == rank)
+        if (tile.suit == group && tile.rank == rank)
             return true;
     }
     return false;
@@ -283,7 +283,7 @@ private int countDragonTiles(ObjectList handTiles, ObjectList meldTiles, ObjectL
     for (int i = 0; i < handTiles.size(); i++)
     {
         Tile tile = (Tile) handTiles.elementAt(i);
-        if (tile.group == 4 && tile.rank >= 5)
+        if (tile.suit == 4 && tile.rank >= 5)
             count++;
     }
     return count;
@@ -306,9 +306,9 @@ protected static ObjectList[] groupBySuit(ObjectList tiles)
     for (int i1 = 0; i1 < tiles.size(); i1++)
     {
         Tile tile = (Tile) tiles.elementAt(i1);
-        if (tile.face == 0)
+        if (tile.kind == 0)
             continue;
-        groups[tile.face - 1].addElement(tile);
+        groups[tile.kind - 1].addElement(tile);
     }
     return groups;
 }
@@ -392,10 +392,10 @@ protected static ObjectList removeTriplet(ObjectList tiles)
     ObjectList rest = tiles.copy();
     Tile first = (Tile) rest.firstElement();
     rest.removeElementAt(0);
-    if (rest.size() > 0 && ((Tile) rest.firstElement()).sameKind(first))
+    if (rest.size() > 0 && ((Tile) rest.firstElement()).sameType(first))
     {
         rest.removeElementAt(0);
-        if (rest.size() > 0 && ((Tile) rest.firstElement()).sameKind(first))
+        if (rest.size() > 0 && ((Tile) rest.firstElement()).sameType(first))
             rest.removeElementAt(0);
     }
     return rest;
@@ -405,7 +405,7 @@ protected boolean matchesExposed(Tile tile)
 {
     for (int i = 0; i < exposed.size(); i++)
     {
-        if (tile.sameKind(((Tile) exposed.elementAt(i))))
+        if (tile.sameType(((Tile) exposed.elementAt(i))))
             return true;
     }
     return false;
@@ -498,7 +498,7 @@ protected static Tile findInList(ObjectList tiles, int group, int rank)
     for (int i = 0; i < tiles.size(); i++)
     {
         Tile tile = (Tile) tiles.elementAt(i);
-        if (tile.group == group && tile.rank == rank)
+        if (tile.suit == group && tile.rank == rank)
             return tile;
     }
     return null;
@@ -560,8 +560,8 @@ public ObjectList calculateFans
     // A discarded winning tile is not yet in the hand, so it is put in before sorting and
     // splitting.
     if (!selfDrawn)
-        TileUtil.insertTile(hand, winTile);
-    TileUtil.sortTiles(hand);
+        Settings.excludeTile(hand, winTile);
+    Settings.sortTiles(hand);
     
     if (dealer || (!selfDrawn && dealerDiscard))
     {
@@ -797,7 +797,7 @@ private int countWindTiles(ObjectList handTiles, ObjectList meldTiles, ObjectLis
     int count = countWindMeldTiles(meldTiles) + countWindMeldTiles(kongTiles);
     for (int i = 0; i < handTiles.size(); i++) {
         Tile tile = (Tile) handTiles.elementAt(i);
-        if (tile.group == 4 && tile.rank < 5)
+        if (tile.suit == 4 && tile.rank < 5)
             count++;
     }
     return count;
@@ -818,8 +818,8 @@ private int[] countTiles(ObjectList tiles)
     {
         Tile tile = (Tile) tiles.elementAt(i);
         // Only groups 1 to 3 are counted, indexed by position 0 to 26.
-        if (tile.group <= 3)
-            counts[tile.position]++;
+        if (tile.suit <= 3)
+            counts[tile.typeId]++;
     }
     return counts;
 }
@@ -830,7 +830,7 @@ private int countWindMeldTiles(ObjectList tiles)
     for (int i = 0; i < tiles.size(); i++)
     {
         Tile tile = (Tile) tiles.elementAt(i);
-        if (tile.group == 4 && tile.rank < 5)
+        if (tile.suit == 4 && tile.rank < 5)
             count += 3;
     }
     return count;
@@ -842,7 +842,7 @@ private int countDragonMeldTiles(ObjectList tiles)
     for (int i = 0; i < tiles.size(); i++)
     {
         Tile tile = (Tile) tiles.elementAt(i);
-        if (tile.group == 4 && tile.rank >= 5)
+        if (tile.suit == 4 && tile.rank >= 5)
             count += 3;
     }
     return count;

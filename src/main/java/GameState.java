@@ -26,8 +26,8 @@ public class GameState implements Runnable {
     public int repeatCount;
     private short tileCount;
     /**
-     * Each row holds 14 tile ids. dealInitialHands copies only the first 11 entries of the row it
-     * picks.
+     * Each row holds 14 tile ids counted from 0, one less than Tile ids. dealInitialHands copies
+     * only the first 11 entries of the row it picks.
      */
     public final int[][] tileLayouts = {
             {
@@ -424,7 +424,7 @@ public class GameState implements Runnable {
                     seats[mySeat - 1].addKong(groupData);
                 } else {
                     Mahjong.instance.settings.recordAddedKong(mySeat, groupData);
-                    seats[mySeat - 1].extendPung((Tile) groupData.elementAt(0));
+                    seats[mySeat - 1].claimTile((Tile) groupData.elementAt(0));
                 }
                 nextStep();
                 break;
@@ -472,7 +472,7 @@ public class GameState implements Runnable {
                     }
                 }
                 if (mySeat == 1) {
-                    seats[0].handleOwnDiscard(lastTile);
+                    seats[0].removeFromHand(lastTile);
                 }
                 // On false the turn advances after a short pause. On true nothing advances until a
                 // later message, such as 508.
@@ -555,7 +555,7 @@ public class GameState implements Runnable {
                 for (int c = 0; c < 3; c++) {
                     if (Mahjong.instance.canvas.markedTiles[r][c] == Mahjong.instance.canvas.revealedTiles[r][c] &&
                             Mahjong.instance.canvas.markedTiles[r][c] != 200 &&
-                            (Mahjong.instance.canvas.markedTiles[r][c] - 1) / 4 == newTile.position) {
+                            (Mahjong.instance.canvas.markedTiles[r][c] - 1) / 4 == newTile.typeId) {
                         skipDraw = true;
                     }
                 }
@@ -607,7 +607,7 @@ public class GameState implements Runnable {
                 for (int c = 0; c < 3; c++) {
                     if (Mahjong.instance.canvas.markedTiles[r][c] == Mahjong.instance.canvas.revealedTiles[r][c] &&
                             Mahjong.instance.canvas.markedTiles[r][c] != 200 &&
-                            (Mahjong.instance.canvas.markedTiles[r][c] - 1) / 4 == found.position) {
+                            (Mahjong.instance.canvas.markedTiles[r][c] - 1) / 4 == found.typeId) {
                         done = true;
                     }
                 }
@@ -678,12 +678,12 @@ public class GameState implements Runnable {
             System.err.println("给与玩家好牌");
             for (int n = 0; n < 11; n++) {
                 int tileIndex = Character.tileGroups[GameCanvas.playerCharacter][arrangement];
-                fixedHand.addElement(new Tile(tileLayouts[tileIndex][n]));
+                fixedHand.addElement(new Tile(tileLayouts[tileIndex][n] + 1));
             }
         } else {
             int arrangement = GraphicsUtil.randomInRange(0, 3);
             for (int n = 0; n < 11; n++) {
-                fixedHand.addElement(new Tile(tileLayouts[Character.tileGroups[GameCanvas.seatCharacters[riggedSeat].getCharacterIndex()][arrangement]][n]));
+                fixedHand.addElement(new Tile(tileLayouts[Character.tileGroups[GameCanvas.seatCharacters[riggedSeat].getSeat()][arrangement]][n] + 1));
             }
         }
         // The preset tiles leave the deck so they cannot be dealt a second time.
@@ -780,7 +780,7 @@ public class GameState implements Runnable {
                     (byte) (aiIdx + 1),
                     hands[aiIdx],
                     GameCanvas.timerSettings[0][0] / 1000,
-                    Character.createFromTemplate(GameCanvas.seatCharacters[aiIdx].getTemplate(), aiIdx));
+                    Character.createFromTemplate(GameCanvas.seatCharacters[aiIdx].getPlayer(), aiIdx));
         } while (++aiIdx < 4);
 
         syncHandlers(hands[0], null);

@@ -73,7 +73,7 @@ public class ListMenu implements GameConstants {
 
         // One extra glyph width of padding is added to the pixel width of the longest label.
         columnWidth = measureWidth(items[index]) + font.stringWidth("是") - 2;
-        rowHeight = fontHeight + 2;
+        rowHeight = rectCoord + 2;
         needsLayout = true;
         reset();              // scrolled to top, select first option
 

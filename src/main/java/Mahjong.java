@@ -58,6 +58,9 @@ public class Mahjong extends MIDlet {
         if (gameState == null) {
             gameState = new GameState();
         }
+        if (settings == null) {
+            settings = new Settings();
+        }
         if (canvas == null) {
             canvas = new GameCanvas();
             // Only a newly built canvas gets start state 7; a resumed canvas keeps whatever state

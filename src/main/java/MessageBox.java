@@ -66,20 +66,20 @@ public class MessageBox {
 		if (messageQueue.size() > 0) {
 			ItemInfo ll = null;
 			ll = (ItemInfo)messageQueue.elementAt(0);
-			switch(ll.category) {
+			switch(ll.type) {
 				case LIST:
 					ll = (ItemInfo)messageQueue.elementAt(0);
-					wrappedLines = new String[ll.descriptions.length][];
-					for(int i = 0; i < ll.descriptions.length; i++)
-						wrappedLines[i] = GraphicsUtil.wrapText(ll.descriptions[i], 150);
+					wrappedLines = new String[ll.lines.length][];
+					for(int i = 0; i < ll.lines.length; i++)
+						wrappedLines[i] = GraphicsUtil.wrapText(ll.lines[i], 150);
 					break;
 			}
 			
-			switch(ll.category) {
+			switch(ll.type) {
 				case MessageBox.TEXT:
 					ItemInfo m = (ItemInfo)messageQueue.elementAt(0);
 					if (lines == null) {
-						lines = GraphicsUtil.wrapText(m.name, 180);
+						lines = GraphicsUtil.wrapText(m.text, 180);
 						// Pixel height of the whole wrapped text; scroll() compares the offset
 						// against it to decide when to dismiss.
 						totalHeight = lines.length * GraphicsUtil.lineHeight;		
@@ -107,15 +107,15 @@ public class MessageBox {
 					break;
 				case MessageBox.LIST:
 					ll = (ItemInfo)messageQueue.elementAt(0);
-					boxHeight = ll.icon.getHeight() + 10;
+					boxHeight = ll.image.getHeight() + 10;
 					// For LIST, CONFIRM and PROMPT, price and count are used as the box x and y on
 					// screen.
-					drawFrame(g, ll.price, ll.count, 220, boxHeight);
-					g.setClip(ll.price, ll.count + 3, 210, boxHeight - 5);
-					g.drawImage(ll.icon, ll.price + 5, ll.count + 5, 0);
+					drawFrame(g, ll.x, ll.y, 220, boxHeight);
+					g.setClip(ll.x, ll.y + 3, 210, boxHeight - 5);
+					g.drawImage(ll.image, ll.x + 5, ll.y + 5, 0);
 					// Render wrapped description lines in white
 					for (int i = 0; i < wrappedLines.length; i++) {
-						int kk = ll.price, yy = 37;
+						int kk = ll.x, yy = 37;
 						g.setColor(0xffffff);
 						// Rows 0 to 5 get fixed x offsets and row spacings; any later row keeps
 						// the item's own x and spacing 37.
@@ -141,48 +141,48 @@ public class MessageBox {
 						for (int j = 0 ; j < wrappedLines[i].length; j ++) {
 							// Row i starts at i * yy below the box top, and each wrapped line
 							// inside that row adds 20 pixels.
-							g.drawString(wrappedLines[i][j], kk, ll.count + 5 + i * yy + j * 20, 0);
+							g.drawString(wrappedLines[i][j], kk, ll.y + 5 + i * yy + j * 20, 0);
 						}
 					}
 					break;
 				case MessageBox.CONFIRM:
 					ll = (ItemInfo)messageQueue.elementAt(0);
 					if (lines == null) {
-						lines = GraphicsUtil.wrapText(ll.name, 180);
+						lines = GraphicsUtil.wrapText(ll.text, 180);
 						totalHeight = lines.length * GraphicsUtil.lineHeight;		
 						scrollOffset = 0;
 					}
 					
 					// Cap visible lines
 					boxHeight =  (lines.length >= visibleLines ? visibleLines : lines.length) * GraphicsUtil.lineHeight + 5;			
-					drawFrame(g, ll.price, ll.count, 200, boxHeight + 75);
-					g.setClip(ll.price, ll.count, 190, GraphicsUtil.lineHeight * visibleLines - 5 + 75);
+					drawFrame(g, ll.x, ll.y, 200, boxHeight + 75);
+					g.setClip(ll.x, ll.y, 190, GraphicsUtil.lineHeight * visibleLines - 5 + 75);
 
 					for (int i = 0; i < lines.length; i++) {
 						g.setColor(0xffffff);
-						g.drawString(lines[i], ll.price + 100, ll.count + 5 + i * GraphicsUtil.lineHeight - scrollOffset, 17);
+						g.drawString(lines[i], ll.x + 100, ll.y + 5 + i * GraphicsUtil.lineHeight - scrollOffset, 17);
 					}
-					g.drawString("确定", ll.price + 15, ll.count + boxHeight + 35, 0);
+					g.drawString("确定", ll.x + 15, ll.y + boxHeight + 35, 0);
 					// The cancel label sits at a fixed x of 170 whatever the box x is.
-					g.drawString("取消", 170, ll.count + boxHeight + 35, 0);
+					g.drawString("取消", 170, ll.y + boxHeight + 35, 0);
 					break;
 				case MessageBox.PROMPT:
 					ll = (ItemInfo)messageQueue.elementAt(0);
 					if (lines == null) {
-						lines = GraphicsUtil.wrapText(ll.name, 140);
+						lines = GraphicsUtil.wrapText(ll.text, 140);
 						totalHeight = lines.length * GraphicsUtil.lineHeight;		
 						scrollOffset = 0;
 					}
 					
 					boxHeight = visibleLines * GraphicsUtil.lineHeight + 5;
-					Character.drawPanel(g, ll.price, ll.count, 160, boxHeight + 10);
+					Character.drawPanel(g, ll.x, ll.y, 160, boxHeight + 10);
 					// Marker image placed according to the item type
-					switch(ll.type) {
+					switch(ll.style) {
 					case 1:
-						GraphicsUtil.drawRegion(g, Character.frameImages[2], 0, 0, Character.frameImages[2].getWidth(), Character.frameImages[2].getHeight(), 2, 33, 98);
+						GraphicsUtil.drawClipped(g, Character.frameImages[2], 0, 0, Character.frameImages[2].getWidth(), Character.frameImages[2].getHeight(), 2, 33, 98);
 						break;
 					case 2:
-						GraphicsUtil.drawRegion(g, Character.frameImages[2], 0, 0, Character.frameImages[2].getWidth(), Character.frameImages[2].getHeight(), 7, 120, 86);
+						GraphicsUtil.drawClipped(g, Character.frameImages[2], 0, 0, Character.frameImages[2].getWidth(), Character.frameImages[2].getHeight(), 7, 120, 86);
 						break;
 					case 3:
 						g.drawImage(Character.frameImages[2], 198, 98, 0);
@@ -190,11 +190,11 @@ public class MessageBox {
 					default:
 						break;
 					}
-					g.setClip(ll.price, ll.count, 150, GraphicsUtil.lineHeight * visibleLines);
+					g.setClip(ll.x, ll.y, 150, GraphicsUtil.lineHeight * visibleLines);
 
 					for (int i = 0; i < lines.length; i++) {
 						g.setColor(0x000000);
-						g.drawString(lines[i], ll.price + 5, ll.count + 2 + i * GraphicsUtil.lineHeight - scrollOffset, 0);
+						g.drawString(lines[i], ll.x + 5, ll.y + 2 + i * GraphicsUtil.lineHeight - scrollOffset, 0);
 					}
 					break;
 			}
