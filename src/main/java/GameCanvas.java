@@ -113,7 +113,6 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
         if (currentState == screenPlay && state != screenPlay) {
             music.stop();
         }
-        currentState = state;
         if (state == 7) {
             menu = new ListMenu(null, mainMenuItems, 0, 120, mainMenuItems.length, 1);
             menu.centerX();
@@ -136,6 +135,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
             shopIndex = 0;
             items[0].setSelected(true);
         }
+        currentState = state;
     }
 
     // ---------------------------------------------------------------
