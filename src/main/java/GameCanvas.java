@@ -435,6 +435,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
             return;
         }
         ObjectList hand = settings.playerHand;
+        // a claim takes tiles out of the hand
+        cursor = Math.min(cursor, hand.size() - 1);
         if (showDiscards) {
             showDiscards = false;
         } else if (pickIndex >= 0) {
@@ -444,7 +446,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
         } else if (key == actionRight || key == GAME_ORDER_3) {
             cursor = (cursor + 1) % hand.size();
         } else if (key == actionFire || key == GAME_ORDER_2) {
-            if (myTurn && cursor < hand.size()) {
+            if (myTurn) {
                 Tile tile = (Tile) hand.elementAt(cursor);
                 tile.setSelected(false);
                 myTurn = false;

@@ -316,19 +316,23 @@ public class GameState implements Runnable {
     }
 
     /** Stop all AI threads and clear the tile deck. */
-    protected synchronized void shutdown() {
-        // Setting thread to null and then calling notifyAll lets run() leave its loop once wait()
-        // returns.
+    protected void shutdown() {
+        // The AI threads are stopped before this object's monitor is taken: one of them may hold
+        // its own monitor while it waits in enqueue() for this one.
         int idx = 0;
         do {
             if (seats[idx] != null) {
                 seats[idx].stopThread();
             }
         } while (++idx < 4);
-        thread = null;
-        notifyAll();
-        deck.removeAllElements();
-        deck = null;
+        // Setting thread to null and then calling notifyAll lets run() leave its loop once wait()
+        // returns.
+        synchronized (this) {
+            thread = null;
+            notifyAll();
+            deck.removeAllElements();
+            deck = null;
+        }
     }
 
     /** Enqueue a message with the given code and optional extra data. */
