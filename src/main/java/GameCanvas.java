@@ -32,6 +32,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
     private static final int[][] pointsAt = {{4, 236}, {16, 126}, {130, 50}, {190, 126}};
     private static final int[][] meldsAt = {{2, 254}, {16, 208}, {150, 20}, {170, 208}};
     public static final String[] mainMenuItems = {"开始游戏", "道具商店", "游戏帮助", "声音开关", "退出游戏"};
+    public static final String[] tableMenuItems = {"返回牌局", "换日符", "透视符", "天牌符", "游戏帮助", "声音开关", "返回主菜单"};
 
     public int startState;
     public byte bankerSeat = 1;
@@ -456,8 +457,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
         } else if (key == GameConstants.KEY_NUM1) {
             showDiscards = true;
         } else if (key == actionSoftLeft) {
-            String[] labels = {"返回牌局", "换日符 " + itemCounts[0], "透视符 " + itemCounts[1], "天牌符 " + itemCounts[2], "游戏帮助", "声音开关", "返回主菜单"};
-            tableMenu = new ListMenu(null, labels, 0, 60, labels.length, 1);
+            tableMenu = new ListMenu(null, tableMenuItems, 0, 60, tableMenuItems.length, 1);
             tableMenu.centerX();
         } else if (key == actionSoftRight) {
             openShop();
@@ -703,7 +703,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
                 Tile wanted = new Tile(pickIndex * 4 + 1);
                 wanted.draw(g, (short) (wanted.typeId + Tile.FRAME_1), 200, 230);
                 g.setColor(0xffffff);
-                g.drawString("换日符", 150, 240, 0);
+                g.drawString("换日符 " + (pickIndex + 1) + "/34", 130, 240, 0);
             }
             if (promptText != null) {
                 g.setColor(0xffd100);
