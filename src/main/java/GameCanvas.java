@@ -350,7 +350,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
             labels[i] = ((ItemInfo) choices.elementAt(i)).text;
         }
         options = choices;
-        ListMenu list = new ListMenu(null, labels, 0, 200, labels.length, 1);
+        ListMenu list = new ListMenu(null, labels, 0, 0, labels.length, 1);
         list.centerX();
         list.posY = 230 - list.getHeight();
         optionsMenu = list;

@@ -108,7 +108,7 @@ public class MessageBox {
 				case MessageBox.LIST:
 					ll = (ItemInfo)messageQueue.elementAt(0);
 					boxHeight = ll.image.getHeight() + 10;
-					// For LIST, CONFIRM and PROMPT, price and count are used as the box x and y on
+					// For LIST, CONFIRM and PROMPT, the item's x and y are the box x and y on
 					// screen.
 					drawFrame(g, ll.x, ll.y, 220, boxHeight);
 					g.setClip(ll.x, ll.y + 3, 210, boxHeight - 5);
