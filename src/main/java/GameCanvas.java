@@ -286,11 +286,16 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
             seatCharacters[seat].setPlayer(seat == 0 ? figures[chosen] : Character.create(Character.characterNames[(chosen + seat) % 6], 1, 0, 0));
         }
         bankerSeat = 1;
+        endGame();
+        startHand();
+    }
+
+    /** Stops the hand being played, if any; the next game starts from round 0. */
+    private void endGame() {
         if (Mahjong.instance.gameState != null) {
             Mahjong.instance.gameState.shutdown();
             Mahjong.instance.gameState = null;
         }
-        startHand();
     }
 
     /** Deals a new hand; banker, repeatCount and roundIndex carry on from the last one. */
@@ -414,8 +419,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
                 if (key == actionSoftLeft) {
                     startHand();
                 } else {
-                    Mahjong.instance.gameState.shutdown();
-                    Mahjong.instance.gameState = null;
+                    endGame();
                     setState(7);
                 }
             }
@@ -496,8 +500,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
             toggleSound();
             break;
         case 6:
-            state.shutdown();
-            Mahjong.instance.gameState = null;
+            endGame();
             setState(7);
             break;
         }
@@ -525,10 +528,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
         int wanted = 0;
         for (int id = kind * 4 + 4; id > kind * 4; id--) {
             for (int seat = 1; seat < 4; seat++) {
-                for (int i = 0; i < state.hands[seat].size(); i++) {
-                    if (((Tile) state.hands[seat].elementAt(i)).index == id) {
-                        wanted = id;
-                    }
+                if (holds(state.hands[seat], id)) {
+                    wanted = id;
                 }
             }
             if (wanted == 0 && !holds(settings.playerHand, id)) {
