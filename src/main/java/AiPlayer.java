@@ -367,6 +367,10 @@ public class AiPlayer extends FanCalculator implements Runnable {
 			Object marker = null;
 			if (delay < 100 && roll <= 1) {
 				pendingTile = (Tile)hand.lastElement();
+				// The tile leaves its suit, so that suit's cached discard is searched again.
+				if (pendingTile.suit <= 3) {
+					needsRecalc[pendingTile.suit - 1] = true;
+				}
 			} else {
 				pendingTile = this.chooseTile();
 			}

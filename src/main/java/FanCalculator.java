@@ -24,7 +24,7 @@ public class FanCalculator
         1,  1,  3,  2,  1,  2,  8,  8,  6,  6,
         24, 64, 88, 64, 64, 88,  1, 64, 88,
         1, 1, 1, 8, 1, 2, 1, 2, 4, 8, 4, 4, 8,
-        16, 16, 16, 64, 8, 6
+        16, 16, 16, 64, 88, 6
     };
     public static final String fanNames[] =
     {
@@ -74,6 +74,8 @@ private boolean[] findSuits(ObjectList tiles)
     while(i < size)
     {
         Tile tile = (Tile) tiles.elementAt(i++);
+        if (tile.kind == 0)
+            continue;
         if (tile.kind <= 3)
             present[tile.kind - 1] = true;
         else if (tile.kind <= 10)
@@ -355,13 +357,14 @@ private boolean checkSpecialWin(ObjectList sequences, ObjectList sets)
         for (int i = 0; i < sequences.size(); i++)
         {
             Tile tile = (Tile) sequences.elementAt(i);
-            // When the pair is an honor, the sequence check is skipped, so any chows are allowed.
-            if (!pairTile.isHonor() && tile.rank != 1 && tile.rank != 7)
+            // Chows are stored by their lowest tile: only 1-2-3 and 7-8-9 hold a terminal.
+            if (tile.rank != 1 && tile.rank != 7)
                 return false;
         }
         for (int i = 0; i < sets.size(); i++)
         {
-            if (((Tile) sets.elementAt(i)).isRankTerminal())
+            Tile tile = (Tile) sets.elementAt(i);
+            if (!tile.isRankTerminal() && !tile.isHonor())
                 return false;
         }
         return true;
@@ -590,8 +593,8 @@ public ObjectList calculateFans
         addFan(6);
     if (lastTile)
         addFan(7);
-    // Only the pair wait is left when a single tile remains in hand.
-    if (hand.size() == 1)
+    // Only the pair wait was left: a single tile stood in hand and the discard joined it.
+    if (!selfDrawn && hand.size() == 2)
         addFan(8);
     if (countSuitsPresent() == 1)
         addFan(suitPresent[3] ? 9 : 10);

@@ -87,7 +87,7 @@ public class GameState implements Runnable {
                     48, 96, 97, 98
             },
             {
-                    127, 123, 130, 131, 133, 134, 123, 124, 107, 108,
+                    127, 123, 130, 131, 133, 134, 122, 124, 107, 108,
                     109, 12, 16, 20
             },
             {
@@ -757,14 +757,14 @@ public class GameState implements Runnable {
                         Tile ini = drawTile();
                         hands[seatIndex].addElement(ini);
                     }
+                    fixedSeat = -1;
+                    firstRound = false;
                 } else {
                     for (int n = 0; n < extraTiles; n++) {
                         Tile ini = drawTile();
                         hands[seatIndex].addElement(ini);
                     }
                 }
-                fixedSeat = -1;
-                firstRound = false;
             } else {
                 for (int n = 0; n < extraTiles; n++) {
                     Tile ini = drawTile();
@@ -933,7 +933,7 @@ public class GameState implements Runnable {
 
     public void pause(long millis) {
         try {
-            Thread.sleep(1500L);
+            Thread.sleep(millis);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }

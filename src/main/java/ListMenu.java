@@ -90,21 +90,19 @@ public class ListMenu implements GameConstants {
     	if (GameCanvas.currentState != 3)
     		paintBackground(g);
     	int originx = posX, originy = posY;
-		// Throws ArrayIndexOutOfBoundsException when visibleRows is more than the number of items.
+		// Row i holds the items i * columns to i * columns + columns - 1; cells past the last
+		// item stay empty.
 		for (int i = scrollTop; i < scrollTop + visibleRows; ++i) {
     		for (int j = 0; j < columns; j++) {
     			int x = originx + columnWidth * j + 5;
     			int y = originy + rowHeight * (i - scrollTop) + 4;
-    			if (items != null) {
+    			if (items != null && i * columns + j < itemCount) {
     				g.setColor(0x790000);
     				// Two passes one pixel apart draw a dark shadow under the red text.
-    				g.drawString(items[i], x + 5, y - scrollPixels + 2, 0);
+    				g.drawString(items[i * columns + j], x + 5, y - scrollPixels + 2, 0);
     				g.setColor(0xff1f1f);
-    				g.drawString(items[i], x + 4, y - scrollPixels + 1, 0);
+    				g.drawString(items[i * columns + j], x + 4, y - scrollPixels + 1, 0);
     			}
-    			// The highlight is indexed as i * columns + j, but the label drawn comes from
-    			// items[i] only, so with several columns each cell in a row repeats the same
-    			// label.
     			if (focused == this && cursor == i * columns + j && active && GameCanvas.currentState != 3) {
     				g.drawRect(x, y, columnWidth - 4, rowHeight);
     			}
@@ -170,10 +168,10 @@ public class ListMenu implements GameConstants {
                 if (cursor >= columns)              // not on the first row?
                     cursor -= columns;              // move cursor up one row
                 else {
-                    // Wrap cursor to bottom of last page
-                    cursor = pageCount - 1;
-                    if (visibleRows > pageCount) // only scroll if more lines than choices
-                    	scrollTop = pageCount - items.length;
+                    // Wrap cursor to the first item of the last row
+                    cursor = (pageCount - 1) * columns;
+                    if (visibleRows > pageCount) // every row in view: no scroll
+                    	scrollTop = 0;
                     else
                         scrollTop = pageCount - visibleRows;
                 }

@@ -97,9 +97,7 @@ public class MessageBox {
 					}
 					break;
 				case MessageBox.IMAGE:
-					// This cast needs the queue element itself to be an Image, whereas every other
-					// branch reads an ItemInfo.
-					Image img = (Image)messageQueue.elementAt(0);
+					Image img = ll.image;
 					boxHeight =  img.getHeight() + 10;
 					drawFrame(g, originX, originY, 200, boxHeight);
 					g.setClip(originX, originY + 3, 180, boxHeight - 5);

@@ -270,9 +270,9 @@ public class MessageBox2 {
                 textVec.addElement(new String(text.substring(offset, i)));
                 offset = i;
                 // The newline itself is skipped. A line broken for width keeps character i as the
-                // start of the next line.
+                // start of the next line, and its width counts there.
                 if (text.charAt(i) == '\n') offset++;
-                w = 0;
+                w = text.charAt(i) == '\n' ? 0 : font.charWidth(text.charAt(i));
             }
         }
         String[] _text = new String[textVec.size()];

@@ -7,8 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Plays frame sequences from a tile-set resource over one or more images. Images and tile sets are
- * cached statically in arrays of 40 that have no bounds check, so the 41st distinct name overflows
- * them.
+ * cached statically in arrays of 40; a 41st distinct name clears both caches and starts them over.
  */
 public class SpriteAnimator {
 	Image[] images;
@@ -130,6 +129,9 @@ public class SpriteAnimator {
 				}
 
 				Image image = Image.createImage(name);
+				if (imageCount == CACHE_SIZE) {
+					clearCache();
+				}
 				cachedNames[imageCount] = name;
 				cachedImages[imageCount] = image;
 				++imageCount;
@@ -154,6 +156,9 @@ public class SpriteAnimator {
 
 		if (found == -1) {
 			byte[] bytes = readResource(path, "");
+			if (nameCount == CACHE_SIZE) {
+				clearCache();
+			}
 			cachedPaths[nameCount] = path;
 			cachedTiles[nameCount] = new GameData(bytes);
 			++nameCount;

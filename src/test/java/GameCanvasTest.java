@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -102,5 +107,39 @@ public class GameCanvasTest {
         assertEquals(1, canvas.items[2].value);
         canvas.points[0] = 10000;
         canvas.itemCounts[2] = 0;
+    }
+
+    @Test
+    public void aMenuInColumnsShowsEachItemAndWrapsToItsLastRow() {
+        // two rows of two columns in a box of four rows
+        ListMenu columns = new ListMenu(null, new String[] {"一", "二", "三"}, 0, 0, 4, 2);
+        columns.active = false;
+        Image screen = Image.createImage(240, 320);
+        columns.paint(screen.getGraphics());
+        int[] first = new int[columns.columnWidth * columns.rowHeight];
+        int[] second = new int[first.length];
+        screen.getRGB(first, 0, columns.columnWidth, 5, 4, columns.columnWidth, columns.rowHeight);
+        screen.getRGB(second, 0, columns.columnWidth, 5 + columns.columnWidth, 4, columns.columnWidth, columns.rowHeight);
+        assertFalse(Arrays.equals(first, second));
+        columns.active = true;
+        columns.handleKey(GameConstants.actionUp);
+        assertEquals(2, columns.cursor);
+        assertEquals(0, columns.scrollTop);
+        canvas.menu.focus();
+    }
+
+    @Test
+    public void anImageMessagePaintsItsImage() {
+        Image picture = Image.createImage(20, 10);
+        Graphics g = picture.getGraphics();
+        g.setColor(0x00ff00);
+        g.fillRect(0, 0, 20, 10);
+        MessageBox.enqueue(new ItemInfo(0, 0, picture, MessageBox.IMAGE, null));
+        Image screen = Image.createImage(240, 320);
+        MessageBox.paintMessage(screen.getGraphics());
+        MessageBox.messageQueue.removeAllElements();
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, MessageBox.originX + 10, MessageBox.originY + 8, 1, 1);
+        assertEquals(0x00ff00, rgb[0] & 0xffffff);
     }
 }

@@ -136,4 +136,39 @@ public class SettingsTest {
         assertTrue(hasFan(fans, "庄家一番"));
         assertFalse(hasFan(fans, "天听六四番"));
     }
+
+    @Test
+    public void outsideHandNeedsATerminalOrHonourInEverySet() {
+        // 1-2-3, 7-8-9, three 9s, three Easts and a pair of 1s
+        hand(new Tile[] {tile(1, 1, 0), tile(1, 2, 0), tile(1, 3, 0), tile(2, 7, 0), tile(2, 8, 0), tile(2, 9, 0),
+                tile(3, 9, 0), tile(3, 9, 1), tile(3, 9, 2), tile(4, 1, 0), tile(4, 1, 1), tile(4, 1, 2), tile(3, 1, 0)});
+        assertTrue(settings.handleDiscard(3, tile(3, 1, 1), false));
+        assertTrue(hasFan(settings.evaluateWin(1, 2, 0, 2, false), "混全带么四番"));
+
+        // a pair of Easts does not let 4-5-6 in
+        settings = new Settings();
+        hand(new Tile[] {tile(1, 1, 0), tile(1, 2, 0), tile(1, 3, 0), tile(1, 4, 0), tile(1, 5, 0), tile(1, 6, 0),
+                tile(2, 7, 0), tile(2, 8, 0), tile(2, 9, 0), tile(3, 9, 0), tile(3, 9, 1), tile(3, 9, 2), tile(4, 1, 0)});
+        assertTrue(settings.handleDiscard(3, tile(4, 1, 1), false));
+        assertFalse(hasFan(settings.evaluateWin(1, 2, 0, 2, false), "混全带么四番"));
+    }
+
+    @Test
+    public void allClaimedHandScoresOnlyOnADiscard() {
+        int[][] pons = {{1, 2}, {2, 5}, {3, 7}, {4, 5}};
+        for (int i = 0; i < pons.length; i++) {
+            hand(new Tile[] {tile(pons[i][0], pons[i][1], 0), tile(pons[i][0], pons[i][1], 1)});
+        }
+        hand(new Tile[] {tile(1, 9, 0)});
+        for (int i = 0; i < pons.length; i++) {
+            Tile discard = tile(pons[i][0], pons[i][1], 2);
+            settings.handleDiscard(3, discard, false);
+            settings.recordPon(1, discard, settings.getPonGroup());
+        }
+        assertEquals(1, settings.playerHand.size());
+        assertTrue(settings.handleDiscard(3, tile(1, 9, 1), false));
+        assertTrue(hasFan(settings.evaluateWin(1, 2, 0, 2, false), "全求人六番"));
+        settings.recordDraw(1, tile(1, 9, 2));
+        assertFalse(hasFan(settings.evaluateWin(1, 2, 0, 2, false), "全求人六番"));
+    }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.Random;
 import java.util.Vector;
 
 import org.junit.After;
@@ -26,6 +27,37 @@ public class TableTest {
             Mahjong.instance.gameState = null;
         }
         GameState.riggedDeal = false;
+        GraphicsUtil.random = new Random();
+    }
+
+    /** The game's draws of GraphicsUtil.random all give value. */
+    private static void draws(final int value) {
+        GraphicsUtil.random = new Random() {
+            public int nextInt() {
+                return value;
+            }
+        };
+    }
+
+    /** Whether hand holds the 11 preset tiles of layout row and no tile twice. */
+    private boolean holdsPreset(ObjectList hand, int row) {
+        for (int i = 0; i < hand.size(); i++) {
+            for (int j = i + 1; j < hand.size(); j++) {
+                if (((Tile) hand.elementAt(i)).index == ((Tile) hand.elementAt(j)).index) {
+                    return false;
+                }
+            }
+        }
+        for (int n = 0; n < 11; n++) {
+            boolean held = false;
+            for (int i = 0; i < hand.size(); i++) {
+                held |= ((Tile) hand.elementAt(i)).index == state().tileLayouts[row][n] + 1;
+            }
+            if (!held) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private GameState state() {
@@ -222,5 +254,19 @@ public class TableTest {
         for (int seat = 1; seat < 4; seat++) {
             assertEquals(13, state().hands[seat].size());
         }
+    }
+
+    @Test
+    public void aPresetDealGoesWholeToItsSeat() {
+        // 9: the preset deal happens, to seat index 1 (character 1), in its first arrangement
+        draws(9);
+        canvas.startHand();
+        assertTrue(holdsPreset(state().hands[1], Character.tileGroups[1][0]));
+        assertEquals(13, state().hands[1].size());
+        // character 4's third arrangement, dealt to the player by the talisman
+        GameState.riggedDeal = true;
+        draws(2);
+        canvas.newGame(4);
+        assertTrue(holdsPreset(state().hands[0], Character.tileGroups[4][2]));
     }
 }
