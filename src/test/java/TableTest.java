@@ -210,20 +210,9 @@ public class TableTest {
         assertEquals(0, canvas.itemCounts[2]);
         assertTrue(GameState.riggedDeal);
         canvas.startHand();
-        int[][] layouts = state().tileLayouts;
-        ObjectList hand = canvas.settings.playerHand;
         boolean dealt = false;
         for (int a = 0; a < 3; a++) {
-            int[] row = layouts[Character.tileGroups[GameCanvas.playerCharacter][a]];
-            boolean all = true;
-            for (int n = 0; n < 11; n++) {
-                boolean held = false;
-                for (int i = 0; i < hand.size(); i++) {
-                    held |= ((Tile) hand.elementAt(i)).index == row[n] + 1;
-                }
-                all &= held;
-            }
-            dealt |= all;
+            dealt |= holdsPreset(canvas.settings.playerHand, Character.tileGroups[GameCanvas.playerCharacter][a]);
         }
         assertTrue(dealt);
         assertFalse(GameState.riggedDeal);
