@@ -384,7 +384,7 @@ public class Character {
                         g.drawString(this.wrappedLines[i], 25, 22 + i * GraphicsUtil.lineHeight - scrollOffset, 0);
                     }
 
-                    g.setClip(0, 0, 240, 320);
+                    g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                     // scroll the text up and restart it from below once it has moved two lines
                     scrollOffset = scrollOffset++ > 2 * GraphicsUtil.lineHeight?-40:scrollOffset;
             }
@@ -430,7 +430,7 @@ public class Character {
             g.drawImage(frameImages[1], x + width - frameImages[1].getWidth(), y + frameImages[1].getHeight() * i, 0);
         }
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
         g.drawImage(frameImages[0], x, y, 0);
         GraphicsUtil.drawRegionIfFits(g, frameImages[0], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 2, x + width - frameImages[0].getWidth(), y, 0);
         GraphicsUtil.drawRegionIfFits(g, frameImages[0], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 6, x, y + height - frameImages[0].getWidth() - 4, 0);

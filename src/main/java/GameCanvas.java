@@ -264,12 +264,12 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
                 chosen.onSelect((byte) 0);
                 screenId = 0;
             }
-        } else if (key == actionLeft || key == actionRight || key == GAME_ORDER_1 || key == GAME_ORDER_3) {
-            int step = key == actionLeft || key == GAME_ORDER_1 ? 5 : 1;
+        } else if (key == actionLeft || key == actionRight || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
+            int step = key == actionLeft || key == Canvas.KEY_NUM4 ? 5 : 1;
             chosen.setAutoPlay(false);
             choice = (choice + step) % 6;
             figures[choice].setAutoPlay(true);
-        } else if (key == actionFire || key == GAME_ORDER_2) {
+        } else if (key == actionFire || key == Canvas.KEY_NUM5) {
             chosen.showIntroduction();
             screenId = 93;
             chosen.onSelect((byte) 0);
@@ -423,7 +423,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
                     setState(7);
                 }
             }
-        } else if (key == actionFire || key == GAME_ORDER_2 || key == actionSoftLeft) {
+        } else if (key == actionFire || key == Canvas.KEY_NUM5 || key == actionSoftLeft) {
             screenId = 94;
             figure.onSelect((byte) 0);
         } else {
@@ -446,11 +446,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
             showDiscards = false;
         } else if (pickIndex >= 0) {
             pickKey(key);
-        } else if (key == actionLeft || key == GAME_ORDER_1) {
+        } else if (key == actionLeft || key == Canvas.KEY_NUM4) {
             cursor = (cursor + hand.size() - 1) % hand.size();
-        } else if (key == actionRight || key == GAME_ORDER_3) {
+        } else if (key == actionRight || key == Canvas.KEY_NUM6) {
             cursor = (cursor + 1) % hand.size();
-        } else if (key == actionFire || key == GAME_ORDER_2) {
+        } else if (key == actionFire || key == Canvas.KEY_NUM5) {
             if (myTurn) {
                 Tile tile = (Tile) hand.elementAt(cursor);
                 tile.setSelected(false);
@@ -458,7 +458,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
                 promptText = null;
                 Mahjong.instance.gameState.dispatchAction(tile, 1, null, 0);
             }
-        } else if (key == GameConstants.KEY_NUM1) {
+        } else if (key == Canvas.KEY_NUM1) {
             showDiscards = true;
         } else if (key == actionSoftLeft) {
             tableMenu = new ListMenu(null, tableMenuItems, 0, 60, tableMenuItems.length, 1);
@@ -508,13 +508,13 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
 
     /** 换日符: left/right picks the wanted kind, fire swaps it for the tile under the cursor. */
     private void pickKey(int key) {
-        if (key == actionLeft || key == GAME_ORDER_1) {
+        if (key == actionLeft || key == Canvas.KEY_NUM4) {
             pickIndex = (pickIndex + 33) % 34;
-        } else if (key == actionRight || key == GAME_ORDER_3) {
+        } else if (key == actionRight || key == Canvas.KEY_NUM6) {
             pickIndex = (pickIndex + 1) % 34;
         } else if (key == actionSoftRight) {
             pickIndex = -1;
-        } else if (key == actionFire || key == GAME_ORDER_2) {
+        } else if (key == actionFire || key == Canvas.KEY_NUM5) {
             swapTile(pickIndex);
             pickIndex = -1;
         }
@@ -565,11 +565,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
     // ---------------------------------------------------------------
 
     private void shopKey(int key) {
-        if (key == actionLeft || key == actionRight || key == GAME_ORDER_1 || key == GAME_ORDER_3) {
+        if (key == actionLeft || key == actionRight || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
             items[shopIndex].setSelected(false);
-            shopIndex = (shopIndex + (key == actionLeft || key == GAME_ORDER_1 ? 2 : 1)) % 3;
+            shopIndex = (shopIndex + (key == actionLeft || key == Canvas.KEY_NUM4 ? 2 : 1)) % 3;
             items[shopIndex].setSelected(true);
-        } else if (key == actionFire || key == GAME_ORDER_2 || key == actionSoftLeft) {
+        } else if (key == actionFire || key == Canvas.KEY_NUM5 || key == actionSoftLeft) {
             MessageBox.enqueue(new ItemInfo(20, 100, itemDescriptions[shopIndex], (byte) 0, MessageBox.CONFIRM));
         } else if (key == actionSoftRight) {
             items[shopIndex].setSelected(false);
@@ -599,10 +599,10 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
     }
 
     protected void paint(Graphics g) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setFont(font);
         g.setColor(0x103010);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         switch (currentState) {
         case 7:
             g.setColor(0xffd100);
@@ -634,7 +634,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
             break;
         }
         MessageBox.paintMessage(g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     private void paintChoice(Graphics g) {

@@ -36,9 +36,9 @@ public interface GameConstants {
     public static byte cellHeight = 30;
     public static byte cellPadding = 10;
     public static int textMargin = 11;
-    public static int getKeyCodesRepeat = 240;
-    public static int drawTextRepeat = 320;
-    public static int rectCoord = font.getHeight();
+    public static int screenWidth = 240;
+    public static int screenHeight = 320;
+    public static int fontHeight = font.getHeight();
     public static int linkCode = 0xe7d227;
     public static int[][] scores = {
         {10000, 10000, 10000, 10000}, 
@@ -61,11 +61,11 @@ public interface GameConstants {
     public static byte KEY_NUM1 = 49;
     public static byte KEY_NUM2 = 50;
     public static byte KEY_NUM3 = 51;
-    public static byte GAME_ORDER_1 = 52;
-    public static byte GAME_ORDER_2 = 53;
-    public static byte GAME_ORDER_3 = 54;
-    public static byte GAME_ORDER_4 = 55;
-    public static byte GAME_ORDER_5 = 56;
+    public static byte KEY_NUM4 = 52;
+    public static byte KEY_NUM5 = 53;
+    public static byte KEY_NUM6 = 54;
+    public static byte KEY_NUM7 = 55;
+    public static byte KEY_NUM8 = 56;
     public static byte KEY_NUM9 = 57;
     public static byte KEY_STAR = 42;
     public static byte KEY_POUND = 35;

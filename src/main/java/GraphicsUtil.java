@@ -199,7 +199,7 @@ public class GraphicsUtil {
         }
 
         drawRegionIfFits(graphics, image, x1, y1, x2, y2, transform, x, y, 0);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
     }
 
     public static void drawRegionIfFits(Graphics graphics, Image image, int x1, int y1, int x2, int y2, int transform, int x, int y, int anchor) {
@@ -284,7 +284,7 @@ public class GraphicsUtil {
                 graphics.drawImage(image, (digitX - digit * digitWidth) - shift, digitY, 0);
             }
 
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
         }
     }
 

@@ -73,7 +73,7 @@ public class ListMenu implements GameConstants {
 
         // One extra glyph width of padding is added to the pixel width of the longest label.
         columnWidth = measureWidth(items[index]) + font.stringWidth("是") - 2;
-        rowHeight = rectCoord + 2;
+        rowHeight = fontHeight + 2;
         needsLayout = true;
         reset();              // scrolled to top, select first option
 
@@ -134,10 +134,10 @@ public class ListMenu implements GameConstants {
     }
 	
 	public void centerX() {
-		posX = (240 - getWidth()) / 2;
+		posX = (screenWidth - getWidth()) / 2;
 	}
 	public void centerY() {
-		posY = (320 - getHeight()) / 2;
+		posY = (screenHeight - getHeight()) / 2;
 	}
 	public int getWidth() {
 		return columnWidth * columns + 8;

@@ -261,7 +261,7 @@ public class MessageBox {
 		
 		// Resets the clip to the full 240x320 screen so the corners can extend past the box, which
 		// undoes any clip the caller had set.
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 		g.drawImage(borderImages[0], x - 5, y - 6, 0);
 		GraphicsUtil.drawRegionIfFits(g, borderImages[0], 0, 0, borderImages[0].getWidth(), borderImages[0].getHeight(), 2, x + width - borderImages[0].getWidth() + 5, y - 6, 0);
 		GraphicsUtil.drawRegionIfFits(g, borderImages[0], 0, 0, borderImages[0].getWidth(), borderImages[0].getHeight(), 6, x - 6, y + height - borderImages[0].getWidth() + 9, 0);

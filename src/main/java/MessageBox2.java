@@ -252,7 +252,7 @@ public class MessageBox2 {
             g.drawString(pageInfo, pageInfoX, y + height - g.getFont().getHeight() - 2, 0);
         }
         // The clip is reset to a fixed 240 x 320 area after painting.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
     }
 
     // 文本折行

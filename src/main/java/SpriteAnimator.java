@@ -366,7 +366,7 @@ public class SpriteAnimator {
 					g.setClip(x + layout.heightValues[i], y + layout.extraValues[i], rect.width, rect.height);
 					drawClipped(g, images[imageIndex], rect.posX, rect.posY, rect.width, rect.height, layout.widthValues[i], x + layout.heightValues[i], y + layout.extraValues[i]);
 					// The clip is restored to the full 240x320 screen after each part.
-					g.setClip(0, 0, 240, 320);
+					g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 				}
 			}
 		} catch (Exception e) {
@@ -386,7 +386,7 @@ public class SpriteAnimator {
 		}
 
 		drawImageRegion(g, image, srcX, srcY, regionWidth, regionHeight, transform, x, y, 0);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 	}
 
 	private static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int regionWidth, int regionHeight, int transform, int x, int y, int anchor) {
