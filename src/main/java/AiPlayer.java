@@ -304,15 +304,15 @@ public class AiPlayer extends FanCalculator implements Runnable {
 
 	public int checkWin(Tile tile) {
 		if (isWinning(tile)) {
-			// Result codes: 6 means win and 2 means claim. tryKong leaves its chosen pair in
+			// Result codes: 6 means win and 2 means claim. tryChow leaves its chosen pair in
 			// extraMelds.
-			return 6;
+			return GameState.STATE_WIN;
 		} else {
-			return tryClaimTile(tile) ? 2 : 0;
+			return tryClaimTile(tile) ? GameState.STATE_PON : 0;
 		}
 	}
 
-	public boolean tryKong(Tile tile) {
+	public boolean tryChow(Tile tile) {
 		Tile[][] chows = findChows(tile);
 		if (chows == null) {
 			return false;

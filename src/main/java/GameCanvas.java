@@ -377,11 +377,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
         }
         myTurn = false;
         promptText = null;
-        if (option.type == 4) {
+        if (option.type == GameState.ACTION_CHOW) {
             Tile[] chow = (Tile[]) settings.chowSets.elementAt(option.x);
-            state.dispatchAction(chow[0], 4, chow, 0);
+            state.dispatchAction(chow[0], GameState.ACTION_CHOW, chow, 0);
         } else {
-            state.dispatchAction(null, option.type, null, option.type == 5 ? option.x + 1 : 0);
+            state.dispatchAction(null, option.type, null, option.type == GameState.ACTION_KONG ? option.x + 1 : 0);
         }
     }
 
@@ -456,7 +456,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
                 tile.setSelected(false);
                 myTurn = false;
                 promptText = null;
-                Mahjong.instance.gameState.dispatchAction(tile, 1, null, 0);
+                Mahjong.instance.gameState.dispatchAction(tile, GameState.ACTION_DISCARD, null, 0);
             }
         } else if (key == Canvas.KEY_NUM1) {
             showDiscards = true;

@@ -11,7 +11,7 @@ public class GameState implements Runnable {
     public AiPlayer[] seats;
     public byte dealerSeat;
     public byte currentTurnSeat;
-    public byte mySeat;
+    public byte senderSeat;
     private Tile lastTile;
     private boolean claimPending;
     private ObjectList deck;
@@ -105,10 +105,10 @@ public class GameState implements Runnable {
     };
 
     public static final byte ACTION_DISCARD = 1;
-    public static final byte ACTION_PASS = 2;
+    public static final byte ACTION_PON = 2;
     public static final byte ACTION_WIN = 3;
     public static final byte ACTION_CHOW = 4;
-    public static final byte ACTION_PON = 5;
+    public static final byte ACTION_KONG = 5;
 
     public static final byte SEAT_EAST = 1;
     public static final byte SEAT_SOUTH = 2;
@@ -120,8 +120,8 @@ public class GameState implements Runnable {
 
     public static final byte STATE_WIN = 6;
     public static final byte STATE_PON = 2;
-    public static final byte STATE_CHOW = 1;
-    public static final byte STATE_KAN = 3;
+    public static final byte STATE_KAN = 1;
+    public static final byte STATE_CHOW = 3;
 
     public GameState() {
         fixedHand = new ObjectList();
@@ -130,7 +130,7 @@ public class GameState implements Runnable {
         deck = new ObjectList();
         messageQueue = new Vector();
         currentTurnSeat = 1;
-        mySeat = 1;
+        senderSeat = 1;
         wallReserve = 16;
         hands = new ObjectList[4];
         actions = new int[4];
@@ -179,19 +179,19 @@ public class GameState implements Runnable {
     public void dispatchAction(Tile selectedTile, int action, Tile[] chowTiles, int kanGroupType) {
         System.out.println("");
         switch (action) {
-            case 1: // discard
+            case ACTION_DISCARD:
                 requestClaim(selectedTile);
                 break;
-            case 2: // PON
-                confirmPass(selectedTile);
+            case ACTION_PON:
+                declarePon(selectedTile);
                 break;
-            case 3: // WIN
+            case ACTION_WIN:
                 declareWin();
                 break;
-            case 4: // CHOW
+            case ACTION_CHOW:
                 declareChow(selectedTile, chowTiles);
                 break;
-            case 5: // KONG
+            case ACTION_KONG:
                 declareKong(kanGroupType);
                 break;
             default:
@@ -205,13 +205,13 @@ public class GameState implements Runnable {
 
     /** Called when the human player discards a tile. */
     private void requestClaim(Tile discardTile) {
-        // The first payload element is the acting seat. handleMessage copies it into mySeat, and
+        // The first payload element is the acting seat. handleMessage copies it into senderSeat, and
         // seat 1 is the local player.
         enqueue(828, new Object[]{ new Integer(1), discardTile });
     }
 
     /** Called when the human player claims a pon. */
-    private void confirmPass(Tile discardTile) {
+    private void declarePon(Tile discardTile) {
         enqueue(818, new Object[]{ new Integer(1), Mahjong.instance.settings.getPonGroup() });
     }
 
@@ -298,7 +298,7 @@ public class GameState implements Runnable {
         }
         // With no claim, play passes to the seat after the one that just discarded, in nextSeat
         // order (1→4→3→2).
-        currentTurnSeat = mySeat;
+        currentTurnSeat = senderSeat;
         currentTurnSeat = nextSeat(currentTurnSeat);
         nextStep();
     }
@@ -359,7 +359,7 @@ public class GameState implements Runnable {
         // seat. 0 means none, because seats are 1–4.
         byte targetSeat = nextSeat(currentTurnSeat);
         int checked = 0;
-        while (actions[targetSeat - 1] != 6) {
+        while (actions[targetSeat - 1] != STATE_WIN) {
             targetSeat = nextSeat(targetSeat);
             if (++checked >= 3) {
                 return 0;
@@ -369,9 +369,9 @@ public class GameState implements Runnable {
     }
 
     private void handleMessage(int code, Object[] data) {
-        // A message without data keeps the mySeat of the previous message.
+        // A message without data keeps the senderSeat of the previous message.
         if (data != null) {
-            mySeat = ((Integer) data[0]).byteValue();
+            senderSeat = ((Integer) data[0]).byteValue();
         }
 
         switch (code) {
@@ -386,16 +386,16 @@ public class GameState implements Runnable {
             case 816: // WIN
                 System.out.println("出牌 816");
                 // The action codes stored here feed resolveActions: 6 settles the hand, 2 calls
-                // applyPon, 1 calls applyChow and 3 calls applyKan.
-                actions[mySeat - 1] = 6;
-                System.out.println(new StringBuffer().append("PlayerID:").append(mySeat).toString());
+                // applyPon, 1 calls applyKong and 3 calls applyChow.
+                actions[senderSeat - 1] = STATE_WIN;
+                System.out.println(new StringBuffer().append("PlayerID:").append(senderSeat).toString());
                 if (data != null && data.length >= 2) {
-                    claimedGroups[mySeat - 1] = (ObjectList) data[1];
+                    claimedGroups[senderSeat - 1] = (ObjectList) data[1];
                 }
                 // On the seat's own turn the win is self-drawn and settles at once. Otherwise it
                 // is a claim on a discard and competes through advanceTurn.
-                if (currentTurnSeat == mySeat) {
-                    actingSeat = mySeat;
+                if (currentTurnSeat == senderSeat) {
+                    actingSeat = senderSeat;
                     settleHand();
                 } else {
                     advanceTurn();
@@ -403,9 +403,9 @@ public class GameState implements Runnable {
                 break;
 
             case 818: // PON
-                actions[mySeat - 1] = 2;
+                actions[senderSeat - 1] = STATE_PON;
                 // This message needs data; data[1] must be the claimed group.
-                claimedGroups[mySeat - 1] = (ObjectList) data[1];
+                claimedGroups[senderSeat - 1] = (ObjectList) data[1];
                 advanceTurn();
                 break;
 
@@ -418,17 +418,17 @@ public class GameState implements Runnable {
                 // Type 1 is a claim on a discard and waits for resolution. The other types are
                 // own-turn kongs, and nextStep() then draws the next tile for currentTurnSeat.
                 if (groupType == 1) {
-                    actions[mySeat - 1] = 1;
-                    claimedGroups[mySeat - 1] = groupData;
+                    actions[senderSeat - 1] = STATE_KAN;
+                    claimedGroups[senderSeat - 1] = groupData;
                     advanceTurn();
                     break;
                 }
                 if (groupType == 2) {
-                    Mahjong.instance.settings.recordConcealedKong(mySeat, groupData);
-                    seats[mySeat - 1].addKong(groupData);
+                    Mahjong.instance.settings.recordConcealedKong(senderSeat, groupData);
+                    seats[senderSeat - 1].addKong(groupData);
                 } else {
-                    Mahjong.instance.settings.recordAddedKong(mySeat, groupData);
-                    seats[mySeat - 1].claimTile((Tile) groupData.elementAt(0));
+                    Mahjong.instance.settings.recordAddedKong(senderSeat, groupData);
+                    seats[senderSeat - 1].claimTile((Tile) groupData.elementAt(0));
                 }
                 nextStep();
                 break;
@@ -436,8 +436,8 @@ public class GameState implements Runnable {
 
             case 822: // CHOW
                 System.out.println("吃牌 822");
-                actions[mySeat - 1] = 3;
-                claimedGroups[mySeat - 1] = (ObjectList) data[1];
+                actions[senderSeat - 1] = STATE_CHOW;
+                claimedGroups[senderSeat - 1] = (ObjectList) data[1];
                 advanceTurn();
                 break;
 
@@ -446,8 +446,8 @@ public class GameState implements Runnable {
                 // buildPath.
                 claimPending = true;
                 lastTile = (Tile) data[1];
-                if (mySeat != 1) {
-                    seats[mySeat - 1].setLevel((byte) 2);
+                if (senderSeat != 1) {
+                    seats[senderSeat - 1].setLevel((byte) 2);
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException ex) {
@@ -458,7 +458,7 @@ public class GameState implements Runnable {
                 // Seats are asked in id order, not turn order. The loop stops at the first
                 // non-zero claim, and later seats are not asked.
                 for (int p = 1; p < 5; p++) {
-                    if (p == mySeat) continue;
+                    if (p == senderSeat) continue;
                     actions[p - 1] = seats[p - 1].checkWin(lastTile);
                     claimedGroups[p - 1] = seats[p - 1].getSelected();
                     if (actions[p - 1] != 0) {
@@ -468,19 +468,19 @@ public class GameState implements Runnable {
                 }
                 if (!anyClaim) {
                     // With no claim, only the seat that plays next after the discarder is offered
-                    // a kong, recorded as code 3. The local player (seat 1) is skipped here.
-                    byte kongSeat = nextSeat(mySeat);
-                    if (kongSeat != 1) {
-                        actions[kongSeat - 1] = seats[kongSeat - 1].tryKong(lastTile) ? 3 : 0;
-                        claimedGroups[kongSeat - 1] = seats[kongSeat - 1].getSelected();
+                    // a chow, recorded as code 3. The local player (seat 1) is skipped here.
+                    byte chowSeat = nextSeat(senderSeat);
+                    if (chowSeat != 1) {
+                        actions[chowSeat - 1] = seats[chowSeat - 1].tryChow(lastTile) ? STATE_CHOW : 0;
+                        claimedGroups[chowSeat - 1] = seats[chowSeat - 1].getSelected();
                     }
                 }
-                if (mySeat == 1) {
+                if (senderSeat == 1) {
                     seats[0].removeFromHand(lastTile);
                 }
                 // On false the turn advances after a short pause. On true nothing advances until a
                 // later message, such as 508.
-                if (!Mahjong.instance.settings.handleDiscard(mySeat, lastTile, anyClaim)) {
+                if (!Mahjong.instance.settings.handleDiscard(senderSeat, lastTile, anyClaim)) {
                     try {
                         Thread.currentThread();
                         Thread.sleep(300L);
@@ -807,7 +807,7 @@ public class GameState implements Runnable {
     private byte findPonSeat() {
         byte targetSeat = nextSeat(currentTurnSeat);
         int checked = 0;
-        while (actions[targetSeat - 1] != 2) {
+        while (actions[targetSeat - 1] != STATE_PON) {
             targetSeat = nextSeat(targetSeat);
             if (++checked >= 3) {
                 return 0;
@@ -816,24 +816,24 @@ public class GameState implements Runnable {
         return targetSeat;
     }
 
-    /** Scan the other seats for action code 1, return the first one found. */
+    /** Scan the other seats for a kong claim (code 1), return the first one found. */
+    private byte findKongSeat() {
+        byte targetSeat = nextSeat(currentTurnSeat);
+        int checked = 0;
+        while (actions[targetSeat - 1] != STATE_KAN) {
+            targetSeat = nextSeat(targetSeat);
+            if (++checked >= 3) {
+                return 0;
+            }
+        }
+        return targetSeat;
+    }
+
+    /** Scan the other seats for a chow (code 3), return the first one found. */
     private byte findChowSeat() {
         byte targetSeat = nextSeat(currentTurnSeat);
         int checked = 0;
-        while (actions[targetSeat - 1] != 1) {
-            targetSeat = nextSeat(targetSeat);
-            if (++checked >= 3) {
-                return 0;
-            }
-        }
-        return targetSeat;
-    }
-
-    /** Scan the other seats for action code 3, return the first one found. */
-    private byte findKanSeat() {
-        byte targetSeat = nextSeat(currentTurnSeat);
-        int checked = 0;
-        while (actions[targetSeat - 1] != 3) {
+        while (actions[targetSeat - 1] != STATE_CHOW) {
             targetSeat = nextSeat(targetSeat);
             if (++checked >= 3) {
                 return 0;
@@ -853,15 +853,15 @@ public class GameState implements Runnable {
             int seatWind = seatWind();
             if (actingSeat != 1) {
                 seats[actingSeat - 1].applyMode((byte) 5);
-                if (mySeat != 1) {
-                    seats[mySeat - 1].setLevel((byte) 6);
-                    seats[mySeat - 1].applyMode((byte) 6);
+                if (senderSeat != 1) {
+                    seats[senderSeat - 1].setLevel((byte) 6);
+                    seats[senderSeat - 1].applyMode((byte) 6);
                 }
                 seats[actingSeat - 1].setLevel((byte) 5);
                 pause(800L);
             }
             fanGroup = seats[actingSeat - 1].buildPath(
-                    lastTile, mySeat, seatWind, dealerSeat,
+                    lastTile, senderSeat, seatWind, dealerSeat,
                     holds, Mahjong.instance.canvas.bankerSeat,
                     !claimPending, deck.size() == wallReserve);
         } else {
@@ -917,9 +917,9 @@ public class GameState implements Runnable {
         }
         if (actingSeat != 1) {
             seats[actingSeat - 1].applyMode((byte) 3);
-            if (mySeat != 1) {
-                seats[mySeat - 1].setLevel((byte) 4);
-                seats[mySeat - 1].applyMode((byte) 4);
+            if (senderSeat != 1) {
+                seats[senderSeat - 1].setLevel((byte) 4);
+                seats[senderSeat - 1].applyMode((byte) 4);
             }
             seats[actingSeat - 1].setLevel((byte) 3);
             pause(800L);
@@ -940,12 +940,12 @@ public class GameState implements Runnable {
     }
 
     /** Apply a kong claim (action code 1) and draw a replacement tile. */
-    private void applyChow() {
+    private void applyKong() {
         if (actingSeat != 1) {
             seats[actingSeat - 1].applyMode((byte) 3);
-            if (mySeat != 1) {
-                seats[mySeat - 1].setLevel((byte) 4);
-                seats[mySeat - 1].applyMode((byte) 4);
+            if (senderSeat != 1) {
+                seats[senderSeat - 1].setLevel((byte) 4);
+                seats[senderSeat - 1].applyMode((byte) 4);
             }
             seats[actingSeat - 1].setLevel((byte) 3);
             pause(800L);
@@ -958,15 +958,15 @@ public class GameState implements Runnable {
     }
 
     /** Apply a chow claim (action code 3) by the acting seat. */
-    private void applyKan() {
+    private void applyChow() {
         if (seats[actingSeat - 1].getTileCount() < 3) {
             return;
         }
         if (actingSeat != 1) {
             seats[actingSeat - 1].applyMode((byte) 3);
-            if (mySeat != 1) {
-                seats[mySeat - 1].setLevel((byte) 4);
-                seats[mySeat - 1].applyMode((byte) 4);
+            if (senderSeat != 1) {
+                seats[senderSeat - 1].setLevel((byte) 4);
+                seats[senderSeat - 1].applyMode((byte) 4);
             }
             seats[actingSeat - 1].setLevel((byte) 3);
             pause(800L);
@@ -990,22 +990,22 @@ public class GameState implements Runnable {
         actingSeat = findWinningSeat();
         if (actingSeat != 0) {
             settleHand();
-            return 6;
+            return STATE_WIN;
         }
         actingSeat = findPonSeat();
         if (actingSeat != 0) {
             applyPon();
-            return 2;
+            return STATE_PON;
+        }
+        actingSeat = findKongSeat();
+        if (actingSeat != 0) {
+            applyKong();
+            return STATE_KAN;
         }
         actingSeat = findChowSeat();
         if (actingSeat != 0) {
             applyChow();
-            return 1;
-        }
-        actingSeat = findKanSeat();
-        if (actingSeat != 0) {
-            applyKan();
-            return 3;
+            return STATE_CHOW;
         }
         return 0;
     }

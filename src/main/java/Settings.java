@@ -103,7 +103,7 @@ public class Settings extends FanCalculator {
     }
 
     private void addKongOption(int type, ObjectList group) {
-        options.addElement(new ItemInfo(kongGroups.size(), 0, "杠", (byte) 5, true));
+        options.addElement(new ItemInfo(kongGroups.size(), 0, "杠", GameState.ACTION_KONG, true));
         kongTypes.addElement(new Integer(type));
         kongGroups.addElement(group);
     }
@@ -134,12 +134,12 @@ public class Settings extends FanCalculator {
             return false;
         }
         if (canWin(tile)) {
-            options.addElement(new ItemInfo("胡", (byte) 3));
+            options.addElement(new ItemInfo("胡", GameState.ACTION_WIN));
         }
         ObjectList same = sameTypeTiles(tile);
         if (same.size() >= 2) {
             ponGroup = matchingTiles(playerHand, tile, 0);
-            options.addElement(new ItemInfo("碰", (byte) 2));
+            options.addElement(new ItemInfo("碰", GameState.ACTION_PON));
         }
         if (same.size() == 3) {
             addKongOption(1, same);
@@ -149,7 +149,7 @@ public class Settings extends FanCalculator {
             Tile[][] sets = findChows(tile);
             for (int i = 0; i < sets.length; i++) {
                 if (sets[i] != null) {
-                    options.addElement(new ItemInfo(chowSets.size(), 0, "吃", (byte) 4, true));
+                    options.addElement(new ItemInfo(chowSets.size(), 0, "吃", GameState.ACTION_CHOW, true));
                     chowSets.addElement(sets[i]);
                 }
             }
@@ -166,7 +166,7 @@ public class Settings extends FanCalculator {
     public boolean hasOptions() {
         clearOptions();
         if (lastDrawn != null && canWin(null)) {
-            options.addElement(new ItemInfo("自摸", (byte) 3));
+            options.addElement(new ItemInfo("自摸", GameState.ACTION_WIN));
         }
         for (int i = 0; i < playerHand.size(); i++) {
             Tile tile = (Tile) playerHand.elementAt(i);
