@@ -35,29 +35,29 @@ public class AiPlayer extends FanCalculator implements Runnable {
 		return hand.size();
 	}
 
-	public void setLevel(byte level) {
+	public void setState(byte state) {
 		if (view == null) {
 			return;
 		}
 
-		view.setState(level);
+		view.setState(state);
 	}
 
 	public boolean isReady() {
 		return view.isFinished();
 	}
 
-	public void applyMode(byte mode) {
+	public void toggleTalk(byte quote) {
 		if (view == null) {
 			return;
 		}
 
-		view.onSelect(mode);
+		view.toggleTalk(quote);
 	}
 
 	public AiPlayer(byte playerIndex, ObjectList tiles, int difficulty, Character character) {
 		super();
-		lastResult = playerIndex;
+		playerSeat = playerIndex;
 		hand = tiles;
 		delay = 10;
 		// delay is the modulus used by the random roll in decideAction, so it must stay at least 1
@@ -67,7 +67,7 @@ public class AiPlayer extends FanCalculator implements Runnable {
 		}
 
 		// Seat 1 gets no view and no thread, so getLabel and isReady would throw for it, while
-		// setLevel, applyMode and paint return early.
+		// setState, toggleTalk and paint return early.
 		if (playerIndex == 1) {
 			return;
 		}
@@ -413,13 +413,13 @@ public class AiPlayer extends FanCalculator implements Runnable {
 
 			switch (decideAction()) {
 			case 5:
-				Mahjong.instance.gameState.enqueue(820, new Object[]{new Integer((int)lastResult), new Integer(3), extraMelds});
+				Mahjong.instance.gameState.enqueue(820, new Object[]{new Integer(playerSeat), new Integer(3), extraMelds});
 				break;
 			case 6:
-				Mahjong.instance.gameState.enqueue(816, new Object[]{new Integer((int)lastResult)});
+				Mahjong.instance.gameState.enqueue(816, new Object[]{new Integer(playerSeat)});
 				break;
 			default:
-				Mahjong.instance.gameState.enqueue(828, new Object[]{new Integer((int)lastResult), pendingTile});
+				Mahjong.instance.gameState.enqueue(828, new Object[]{new Integer(playerSeat), pendingTile});
 				hand.removeElement(pendingTile);
 				// The discarded tile is removed from the hand only in the default branch, after
 				// the discard has been posted.
@@ -442,7 +442,7 @@ public class AiPlayer extends FanCalculator implements Runnable {
 		robbingKong = false;
 		ObjectList tiles = hand.copy();
 		if (tile != null) {
-			Settings.excludeTile(tiles, tile);
+			Settings.insertTile(tiles, tile);
 		}
 
 		return isWinningHand(tiles, tile);
@@ -472,22 +472,22 @@ public class AiPlayer extends FanCalculator implements Runnable {
 
 	}
 
-	public ObjectList buildPath(Tile tile, int sourceSeat, int count, byte startSeat, int bonus, int winnerSeat, boolean extraFlag, boolean finalFlag) {
+	public ObjectList scoreWin(Tile tile, int sourceSeat, int seatWind, byte startSeat, int streakBonus, int bankerSeat, boolean heavenlyHand, boolean lastTile) {
 		winTile = tile;
-		boolean isWinner = winnerSeat == lastResult;
-		boolean fromSource = tile != null && winnerSeat == sourceSeat;
-		boolean sourceIsSelf = sourceSeat == lastResult;
+		boolean dealer = bankerSeat == playerSeat;
+		boolean dealerDiscard = tile != null && bankerSeat == sourceSeat;
+		boolean selfDrawn = sourceSeat == playerSeat;
 		int distance = 1;
 		byte seat = startSeat;
 
 		// Counts the seats from startSeat to this seat, starting at 1. If this seat is startSeat,
 		// the distance is 1.
-		while (seat != lastResult) {
+		while (seat != playerSeat) {
 			++distance;
 			seat = Settings.nextSeat(seat);
 		}
 
-		return calculateFans(count, distance, bonus, isWinner, fromSource, sourceIsSelf, extraFlag, finalFlag);
+		return calculateFans(seatWind, distance, streakBonus, dealer, dealerDiscard, selfDrawn, heavenlyHand, lastTile);
 	}
 
 	/**

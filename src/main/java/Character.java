@@ -14,16 +14,16 @@ public class Character {
     private boolean switching;
     public static final byte STATE_IDLE = 0;
     public static final byte STATE_WALK = 1;
-    public static final byte STATE_ATTACK = 2;
-    public static final byte STATE_HIT = 3;
-    public static final byte STATE_DIE = 4;
+    public static final byte STATE_DISCARD = 2;
+    public static final byte STATE_CLAIM = 3;
+    public static final byte STATE_CLAIMED = 4;
     public static final byte STATE_WIN = 5;
     public static final byte STATE_LOSE = 6;
     public static final byte STATE_SKILL = 7;
     public static final byte STATE_TALK = 8;
     public static final String[] characterNames = new String[]{"李四", "张三", "叶儿", "六妹", "王五麻子", "巡逻队队长"};
     private static final byte[] followFrames = new byte[]{(byte)4, (byte)10, (byte)3, (byte)2, (byte)100, (byte)100};
-    public byte selectedOption;
+    public byte quoteIndex;
     public static final byte ACTION_PASS = 0;
     public static final byte ACTION_BET = 1;
     public static final byte ACTION_CALL = 2;
@@ -303,12 +303,12 @@ public class Character {
             introImage = GameCanvas.loadImage("/introduce.png");
         }
 
-        MessageBox.enqueue(new ItemInfo(10, 80, introImage, (byte)2, dialogues[this.characterIndex]));
+        MessageBox.enqueue(new ItemInfo(10, 80, introImage, MessageBox.LIST, dialogues[this.characterIndex]));
     }
 
-    public void onSelect(byte option) {
-        this.selectedOption = option;
-        // Each call toggles talking, so a second select closes the bubble and clears the wrapped
+    public void toggleTalk(byte quote) {
+        this.quoteIndex = quote;
+        // Each call toggles talking, so a second call closes the bubble and clears the wrapped
         // text and overlay.
         this.talking = !this.talking;
         // The overlay is built once per open on screens 93 and 94, starting below the slide limit.
@@ -338,7 +338,7 @@ public class Character {
                     break;
             }
 
-            ItemInfo bubble = new ItemInfo(textX, textY, quoteLines[this.characterIndex][this.selectedOption], this.kind, (byte)3);
+            ItemInfo bubble = new ItemInfo(textX, textY, quoteLines[this.characterIndex][this.quoteIndex], this.kind, MessageBox.PROMPT);
             // The queue holds at most five entries; extra quotes are dropped.
             if(MessageBox.messageQueue.size() < 5) {
                 MessageBox.enqueue(bubble);

@@ -2,7 +2,7 @@ import java.util.Hashtable;
 
 public class FanCalculator
 {
-    protected byte lastResult;
+    protected byte playerSeat;
     protected ObjectList hand;
     private ObjectList fans;
     protected Tile winTile;
@@ -563,7 +563,7 @@ public ObjectList calculateFans
     // A discarded winning tile is not yet in the hand, so it is put in before sorting and
     // splitting.
     if (!selfDrawn)
-        Settings.excludeTile(hand, winTile);
+        Settings.insertTile(hand, winTile);
     Settings.sortTiles(hand);
     
     if (dealer || (!selfDrawn && dealerDiscard))

@@ -258,10 +258,10 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
         Character chosen = figures[choice];
         if (screenId == 93) {
             if (key == actionSoftLeft) {
-                chosen.onSelect((byte) 0);
+                chosen.toggleTalk((byte) 0);
                 newGame(choice);
             } else if (key == actionSoftRight) {
-                chosen.onSelect((byte) 0);
+                chosen.toggleTalk((byte) 0);
                 screenId = 0;
             }
         } else if (key == actionLeft || key == actionRight || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
@@ -272,7 +272,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
         } else if (key == actionFire || key == Canvas.KEY_NUM5) {
             chosen.showIntroduction();
             screenId = 93;
-            chosen.onSelect((byte) 0);
+            chosen.toggleTalk((byte) 0);
         } else if (key == actionSoftRight) {
             setState(7);
         }
@@ -413,7 +413,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
         Character figure = figures[playerCharacter];
         if (screenId == 94) {
             if (key == actionSoftLeft || key == actionSoftRight) {
-                figure.onSelect((byte) 0);
+                figure.toggleTalk((byte) 0);
                 figure.setState((byte) 0);
                 screenId = 0;
                 if (key == actionSoftLeft) {
@@ -425,7 +425,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants {
             }
         } else if (key == actionFire || key == Canvas.KEY_NUM5 || key == actionSoftLeft) {
             screenId = 94;
-            figure.onSelect((byte) 0);
+            figure.toggleTalk((byte) 0);
         } else {
             result.onKey(key);
         }

@@ -443,11 +443,11 @@ public class GameState implements Runnable {
 
             case 828: { // DISCARD
                 // Marks the last tile as coming from a discard. settleHand passes !claimPending to
-                // buildPath.
+                // scoreWin.
                 claimPending = true;
                 lastTile = (Tile) data[1];
                 if (senderSeat != 1) {
-                    seats[senderSeat - 1].setLevel((byte) 2);
+                    seats[senderSeat - 1].setState(Character.STATE_DISCARD);
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException ex) {
@@ -844,7 +844,7 @@ public class GameState implements Runnable {
 
     /** Score the winning hand of the acting seat and report the payouts. */
     private void settleHand() {
-        // An AI winner's fan list comes from buildPath. The local player's comes from the group
+        // An AI winner's fan list comes from scoreWin. The local player's comes from the group
         // stored by message 816.
         int holds = repeatCount;
         int[] payouts = new int[4];
@@ -852,15 +852,15 @@ public class GameState implements Runnable {
         if (actingSeat != 1) {
             int seatWind = seatWind();
             if (actingSeat != 1) {
-                seats[actingSeat - 1].applyMode((byte) 5);
+                seats[actingSeat - 1].toggleTalk(Character.STATE_WIN);
                 if (senderSeat != 1) {
-                    seats[senderSeat - 1].setLevel((byte) 6);
-                    seats[senderSeat - 1].applyMode((byte) 6);
+                    seats[senderSeat - 1].setState(Character.STATE_LOSE);
+                    seats[senderSeat - 1].toggleTalk(Character.STATE_LOSE);
                 }
-                seats[actingSeat - 1].setLevel((byte) 5);
+                seats[actingSeat - 1].setState(Character.STATE_WIN);
                 pause(800L);
             }
-            fanGroup = seats[actingSeat - 1].buildPath(
+            fanGroup = seats[actingSeat - 1].scoreWin(
                     lastTile, senderSeat, seatWind, dealerSeat,
                     holds, Mahjong.instance.canvas.bankerSeat,
                     !claimPending, deck.size() == wallReserve);
@@ -916,12 +916,12 @@ public class GameState implements Runnable {
             return;
         }
         if (actingSeat != 1) {
-            seats[actingSeat - 1].applyMode((byte) 3);
+            seats[actingSeat - 1].toggleTalk(Character.STATE_CLAIM);
             if (senderSeat != 1) {
-                seats[senderSeat - 1].setLevel((byte) 4);
-                seats[senderSeat - 1].applyMode((byte) 4);
+                seats[senderSeat - 1].setState(Character.STATE_CLAIMED);
+                seats[senderSeat - 1].toggleTalk(Character.STATE_CLAIMED);
             }
-            seats[actingSeat - 1].setLevel((byte) 3);
+            seats[actingSeat - 1].setState(Character.STATE_CLAIM);
             pause(800L);
         }
         seats[actingSeat - 1].addExposedMeld(lastTile, claimedGroups[actingSeat - 1]);
@@ -942,12 +942,12 @@ public class GameState implements Runnable {
     /** Apply a kong claim (action code 1) and draw a replacement tile. */
     private void applyKong() {
         if (actingSeat != 1) {
-            seats[actingSeat - 1].applyMode((byte) 3);
+            seats[actingSeat - 1].toggleTalk(Character.STATE_CLAIM);
             if (senderSeat != 1) {
-                seats[senderSeat - 1].setLevel((byte) 4);
-                seats[senderSeat - 1].applyMode((byte) 4);
+                seats[senderSeat - 1].setState(Character.STATE_CLAIMED);
+                seats[senderSeat - 1].toggleTalk(Character.STATE_CLAIMED);
             }
-            seats[actingSeat - 1].setLevel((byte) 3);
+            seats[actingSeat - 1].setState(Character.STATE_CLAIM);
             pause(800L);
         }
         seats[actingSeat - 1].addPungTile(lastTile, claimedGroups[actingSeat - 1]);
@@ -963,12 +963,12 @@ public class GameState implements Runnable {
             return;
         }
         if (actingSeat != 1) {
-            seats[actingSeat - 1].applyMode((byte) 3);
+            seats[actingSeat - 1].toggleTalk(Character.STATE_CLAIM);
             if (senderSeat != 1) {
-                seats[senderSeat - 1].setLevel((byte) 4);
-                seats[senderSeat - 1].applyMode((byte) 4);
+                seats[senderSeat - 1].setState(Character.STATE_CLAIMED);
+                seats[senderSeat - 1].toggleTalk(Character.STATE_CLAIMED);
             }
-            seats[actingSeat - 1].setLevel((byte) 3);
+            seats[actingSeat - 1].setState(Character.STATE_CLAIM);
             pause(800L);
         }
         seats[actingSeat - 1].addChow(lastTile, claimedGroups[actingSeat - 1]);

@@ -65,7 +65,7 @@ public class Settings extends FanCalculator {
     }
 
     /** Inserts tile into the sorted list at its place by id. */
-    public static void excludeTile(ObjectList tiles, Tile tile) {
+    public static void insertTile(ObjectList tiles, Tile tile) {
         int i = 0;
         while (i < tiles.size() && ((Tile) tiles.elementAt(i)).index < tile.index) {
             i++;
@@ -84,7 +84,7 @@ public class Settings extends FanCalculator {
     public boolean canWin(Tile tile) {
         ObjectList tiles = playerHand.copy();
         if (tile != null) {
-            excludeTile(tiles, tile);
+            insertTile(tiles, tile);
         } else {
             sortTiles(tiles);
         }
@@ -207,7 +207,7 @@ public class Settings extends FanCalculator {
         ObjectList meld = group.copy();
         if (tile != null) {
             discards[lastDiscardSeat - 1].removeElement(tile);
-            excludeTile(meld, tile);
+            insertTile(meld, tile);
         }
         shownMelds[seat - 1].addElement(meld);
         hand = playerHand;
