@@ -2,23 +2,23 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 public class GameData {
-    int itemCount;
-    int stageCount;
+    int layoutCount;
+    int sequenceCount;
     int startType;
     int endType;
     int groupCount;
     short[] groupSizes;
     Rect[][] groups;
-    SpriteData[] hands;
-    ShortBuffer[] fans;
+    SpriteData[] layouts;
+    ShortBuffer[] sequences;
 
     public GameData() {
     }
 
     public void reset() {
-        this.groups = (Rect[][])null;
-        this.hands = null;
-        this.fans = null;
+        this.groups = null;
+        this.layouts = null;
+        this.sequences = null;
     }
 
     /**
@@ -44,64 +44,64 @@ public class GameData {
                     this.groups[i][j].posX = dataStream.readShort();
                     this.groups[i][j].posY = dataStream.readShort();
                     // Rect sizes come as signed bytes, so values above 127 read back negative.
-                    this.groups[i][j].width = (short)dataStream.readByte();
-                    this.groups[i][j].height = (short)dataStream.readByte();
+                    this.groups[i][j].width = dataStream.readByte();
+                    this.groups[i][j].height = dataStream.readByte();
                 }
             }
 
-            this.itemCount = dataStream.readShort();
-            this.hands = new SpriteData[this.itemCount];
+            this.layoutCount = dataStream.readShort();
+            this.layouts = new SpriteData[this.layoutCount];
 
-            for(i = 0; i < this.itemCount; ++i) {
-                byte groupIndex = dataStream.readByte();
-                // SpriteData sizes its arrays from groupIndex; the loop reads exactly size records
+            for(i = 0; i < this.layoutCount; ++i) {
+                byte partCount = dataStream.readByte();
+                // SpriteData sizes its arrays from partCount; the loop reads exactly size records
                 // of 8 bytes each.
-                this.hands[i] = new SpriteData(groupIndex);
-                SpriteData handItem = this.hands[i];
+                this.layouts[i] = new SpriteData(partCount);
+                SpriteData layout = this.layouts[i];
 
                 int k;
-                for(k = 0; k < handItem.size; ++k) {
-                    handItem.xValues[k] = (short)dataStream.readByte();
-                    handItem.yValues[k] = dataStream.readShort();
-                    handItem.widthValues[k] = (short)dataStream.readByte();
-                    handItem.heightValues[k] = dataStream.readShort();
-                    handItem.extraValues[k] = dataStream.readShort();
+                for(k = 0; k < layout.size; ++k) {
+                    layout.imageIndices[k] = dataStream.readByte();
+                    layout.clipIndices[k] = dataStream.readShort();
+                    layout.transforms[k] = dataStream.readByte();
+                    layout.offsetsX[k] = dataStream.readShort();
+                    layout.offsetsY[k] = dataStream.readShort();
                 }
 
-                handItem.looping = dataStream.readBoolean();
+                layout.looping = dataStream.readBoolean();
                 // The hit box is present only when the looping flag is set; the draw box always
                 // follows.
-                if(handItem.looping) {
-                    handItem.hitBox.posX = dataStream.readShort();
-                    handItem.hitBox.posY = dataStream.readShort();
-                    handItem.hitBox.width = dataStream.readShort();
-                    handItem.hitBox.height = dataStream.readShort();
+                if(layout.looping) {
+                    layout.hitBox.posX = dataStream.readShort();
+                    layout.hitBox.posY = dataStream.readShort();
+                    layout.hitBox.width = dataStream.readShort();
+                    layout.hitBox.height = dataStream.readShort();
                 }
 
-                handItem.drawBox.posX = dataStream.readShort();
-                handItem.drawBox.posY = dataStream.readShort();
-                handItem.drawBox.width = dataStream.readShort();
-                handItem.drawBox.height = dataStream.readShort();
+                layout.drawBox.posX = dataStream.readShort();
+                layout.drawBox.posY = dataStream.readShort();
+                layout.drawBox.width = dataStream.readShort();
+                layout.drawBox.height = dataStream.readShort();
             }
 
             this.startType = dataStream.readByte();
             this.endType = dataStream.readByte();
-            this.stageCount = dataStream.readShort();
-            this.fans = new ShortBuffer[this.stageCount];
+            this.sequenceCount = dataStream.readShort();
+            this.sequences = new ShortBuffer[this.sequenceCount];
 
-            for(i = 0; i < this.stageCount; ++i) {
-                byte letterType = dataStream.readByte();
-                // ShortBuffer's capacity follows from letterType, and exactly that many shorts are
+            for(i = 0; i < this.sequenceCount; ++i) {
+                byte sequenceLength = dataStream.readByte();
+                // ShortBuffer's capacity follows from sequenceLength, and exactly that many shorts are
                 // read before size and dirty.
-                this.fans[i] = new ShortBuffer(letterType);
-                ShortBuffer fanItem = this.fans[i];
+                this.sequences[i] = new ShortBuffer(sequenceLength);
+                ShortBuffer sequence = this.sequences[i];
 
-                for(int k = 0; k < fanItem.capacity; ++k) {
-                    fanItem.data[k] = dataStream.readShort();
+                for(int k = 0; k < sequence.capacity; ++k) {
+                    sequence.data[k] = dataStream.readShort();
                 }
 
-                fanItem.size = dataStream.readByte();
-                fanItem.dirty = dataStream.readBoolean();
+                sequence.size = dataStream.readByte();
+                sequence.dirty = dataStream.readBoolean();
             }
 
             dataStream.close();

@@ -337,10 +337,10 @@ public class SpriteAnimator {
 			width = data.groupCount;
 			indices = data.groupSizes;
 			clips = data.groups;
-			height = data.itemCount;
-			parts = data.hands;
-			columns = data.stageCount;
-			frames = data.fans;
+			height = data.layoutCount;
+			parts = data.layouts;
+			columns = data.sequenceCount;
+			frames = data.sequences;
 			stride = data.startType;
 			pages = data.endType;
 			clip.posX = parts[0].drawBox.posX;
@@ -360,11 +360,11 @@ public class SpriteAnimator {
 		try {
 			if (layout != null && images != null) {
 				for (int i = 0; i < layout.size; ++i) {
-					short imageIndex = layout.xValues[i];
-					short clipIndex = layout.yValues[i];
+					short imageIndex = layout.imageIndices[i];
+					short clipIndex = layout.clipIndices[i];
 					Rect rect = clips[imageIndex][clipIndex];
-					g.setClip(x + layout.heightValues[i], y + layout.extraValues[i], rect.width, rect.height);
-					drawClipped(g, images[imageIndex], rect.posX, rect.posY, rect.width, rect.height, layout.widthValues[i], x + layout.heightValues[i], y + layout.extraValues[i]);
+					g.setClip(x + layout.offsetsX[i], y + layout.offsetsY[i], rect.width, rect.height);
+					drawClipped(g, images[imageIndex], rect.posX, rect.posY, rect.width, rect.height, layout.transforms[i], x + layout.offsetsX[i], y + layout.offsetsY[i]);
 					// The clip is restored to the full 240x320 screen after each part.
 					g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 				}

@@ -1,17 +1,16 @@
 /**
- * Per-frame animation data for a sprite: X/Y offsets, widths and heights,
- * plus one extra value per frame, two boxes and a looping flag.
+ * The layout of one animation frame: for each part, the image, the clip rect in it, the
+ * transform and the x/y offset, plus two boxes and a looping flag.
  */
 public class SpriteData {
 	int size;
-	/** Per-frame X and Y offsets */
-	short[] xValues;
-	short[] yValues;
-	/** Per-frame width and height */
-	short[] widthValues;
-	short[] heightValues;
-	/** Per-frame extra values */
-	short[] extraValues;
+	/** Per-part image and clip rect indices */
+	short[] imageIndices;
+	short[] clipIndices;
+	/** Per-part transform and x/y offset */
+	short[] transforms;
+	short[] offsetsX;
+	short[] offsetsY;
 	/** Hit box */
 	public Rect hitBox;
 	/** Draw box */
@@ -22,11 +21,11 @@ public class SpriteData {
 	public void clearArrays() {
 		// After this the object cannot be used until new arrays are assigned; size keeps its old
 		// value.
-		xValues = null;
- 		yValues = null;
- 		widthValues = null;
- 		heightValues = null;
- 		extraValues = null;
+		imageIndices = null;
+ 		clipIndices = null;
+ 		transforms = null;
+ 		offsetsX = null;
+ 		offsetsY = null;
  		hitBox = null;
  		drawBox = null;
 	}
@@ -37,11 +36,11 @@ public class SpriteData {
 	 */
 	public SpriteData(int numCels) {
 		size = numCels;
-		xValues = new short[numCels];
-		yValues = new short[numCels];
-		widthValues = new short[numCels];
-		heightValues = new short[numCels];
-		extraValues = new short[numCels];
+		imageIndices = new short[numCels];
+		clipIndices = new short[numCels];
+		transforms = new short[numCels];
+		offsetsX = new short[numCels];
+		offsetsY = new short[numCels];
  		hitBox = new Rect(0, -20, 15, 15);
  		drawBox = new Rect(-3, -25, 20, 20);
  		looping = false;
