@@ -364,7 +364,6 @@ public class AiPlayer extends FanCalculator implements Runnable {
 			// With delay fixed at 10, a roll of 0 or 1 (about a fifth of the time) discards the
 			// newest tile instead of searching.
 			int roll = Math.abs((new Random()).nextInt() % delay);
-			Object marker = null;
 			if (delay < 100 && roll <= 1) {
 				pendingTile = (Tile)hand.lastElement();
 				// The tile leaves its suit, so that suit's cached discard is searched again.

@@ -22,7 +22,7 @@ public class Character {
     public static final byte STATE_SKILL = 7;
     public static final byte STATE_TALK = 8;
     public static final String[] characterNames = new String[]{"李四", "张三", "叶儿", "六妹", "王五麻子", "巡逻队队长"};
-    private static final byte[] followFrames = new byte[]{(byte)4, (byte)10, (byte)3, (byte)2, (byte)100, (byte)100};
+    private static final byte[] followFrames = new byte[]{4, 10, 3, 2, 100, 100};
     public byte quoteIndex;
     public static final byte ACTION_PASS = 0;
     public static final byte ACTION_BET = 1;

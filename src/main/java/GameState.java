@@ -138,9 +138,7 @@ public class GameState implements Runnable {
 
         // Tile ids run from 1 to tileCount (136), so each id in the deck is unique.
         for (int index = 0; index < tileCount; index++) {
-            Tile newTile = null;
-            newTile = new Tile(index + 1);
-            deck.addElement(newTile);
+            deck.addElement(new Tile(index + 1));
         }
 
         int[] shuffleSeed = new int[tileCount];
@@ -162,7 +160,6 @@ public class GameState implements Runnable {
             shuffledDeck.addElement(deck.elementAt(shuffleSeed[k]));
         }
 
-        deck = null;
         deck = shuffledDeck;
         System.gc();
 
@@ -298,8 +295,7 @@ public class GameState implements Runnable {
         }
         // With no claim, play passes to the seat after the one that just discarded, in nextSeat
         // order (1→4→3→2).
-        currentTurnSeat = senderSeat;
-        currentTurnSeat = nextSeat(currentTurnSeat);
+        currentTurnSeat = nextSeat(senderSeat);
         nextStep();
     }
 
@@ -482,7 +478,6 @@ public class GameState implements Runnable {
                 // later message, such as 508.
                 if (!Mahjong.instance.settings.handleDiscard(senderSeat, lastTile, anyClaim)) {
                     try {
-                        Thread.currentThread();
                         Thread.sleep(300L);
                     } catch (InterruptedException ex) {
                     }
@@ -639,10 +634,9 @@ public class GameState implements Runnable {
         }
     }
 
-    private void syncHandlers(ObjectList seats, ObjectList hands) {
+    private void syncHandlers(ObjectList playerHand, ObjectList hands) {
         // Settings keeps a copy of the local hand, not the live list.
-        ObjectList copied = seats.copy();
-        Mahjong.instance.settings.playerHand = copied;
+        Mahjong.instance.settings.playerHand = playerHand.copy();
         Mahjong.instance.canvas.updateHand(Mahjong.instance.settings);
     }
 
@@ -754,21 +748,18 @@ public class GameState implements Runnable {
                     // The preset hand already has 11 tiles, so only 2 or 3 are drawn, up to 13 or
                     // 14.
                     for (int n = 11; n < extraTiles; n++) {
-                        Tile ini = drawTile();
-                        hands[seatIndex].addElement(ini);
+                        hands[seatIndex].addElement(drawTile());
                     }
                     fixedSeat = -1;
                     firstRound = false;
                 } else {
                     for (int n = 0; n < extraTiles; n++) {
-                        Tile ini = drawTile();
-                        hands[seatIndex].addElement(ini);
+                        hands[seatIndex].addElement(drawTile());
                     }
                 }
             } else {
                 for (int n = 0; n < extraTiles; n++) {
-                    Tile ini = drawTile();
-                    hands[seatIndex].addElement(ini);
+                    hands[seatIndex].addElement(drawTile());
                 }
             }
             Settings.sortTiles(hands[seatIndex]);
@@ -791,7 +782,6 @@ public class GameState implements Runnable {
         // An AI banker waits half a second before acting.
         if (currentTurnSeat != 1) {
             try {
-                Thread.currentThread();
                 Thread.sleep(500L);
             } catch (InterruptedException ex) {
             }

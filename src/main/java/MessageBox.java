@@ -64,22 +64,19 @@ public class MessageBox {
 		// The description lines for LIST are rewrapped on every paint because nothing caches them
 		// between frames.
 		if (messageQueue.size() > 0) {
-			ItemInfo ll = null;
-			ll = (ItemInfo)messageQueue.elementAt(0);
-			switch(ll.type) {
+			ItemInfo message = (ItemInfo)messageQueue.elementAt(0);
+			switch(message.type) {
 				case LIST:
-					ll = (ItemInfo)messageQueue.elementAt(0);
-					wrappedLines = new String[ll.lines.length][];
-					for(int i = 0; i < ll.lines.length; i++)
-						wrappedLines[i] = GraphicsUtil.wrapText(ll.lines[i], 150);
+					wrappedLines = new String[message.lines.length][];
+					for(int i = 0; i < message.lines.length; i++)
+						wrappedLines[i] = GraphicsUtil.wrapText(message.lines[i], 150);
 					break;
 			}
 			
-			switch(ll.type) {
+			switch(message.type) {
 				case MessageBox.TEXT:
-					ItemInfo m = (ItemInfo)messageQueue.elementAt(0);
 					if (lines == null) {
-						lines = GraphicsUtil.wrapText(m.text, 180);
+						lines = GraphicsUtil.wrapText(message.text, 180);
 						// Pixel height of the whole wrapped text; scroll() compares the offset
 						// against it to decide when to dismiss.
 						totalHeight = lines.length * GraphicsUtil.lineHeight;		
@@ -97,85 +94,82 @@ public class MessageBox {
 					}
 					break;
 				case MessageBox.IMAGE:
-					Image img = ll.image;
+					Image img = message.image;
 					boxHeight =  img.getHeight() + 10;
 					drawFrame(g, originX, originY, 200, boxHeight);
 					g.setClip(originX, originY + 3, 180, boxHeight - 5);
 					g.drawImage(img, originX + 5, originY + 5, 0);
 					break;
 				case MessageBox.LIST:
-					ll = (ItemInfo)messageQueue.elementAt(0);
-					boxHeight = ll.image.getHeight() + 10;
+					boxHeight = message.image.getHeight() + 10;
 					// For LIST, CONFIRM and PROMPT, the item's x and y are the box x and y on
 					// screen.
-					drawFrame(g, ll.x, ll.y, 220, boxHeight);
-					g.setClip(ll.x, ll.y + 3, 210, boxHeight - 5);
-					g.drawImage(ll.image, ll.x + 5, ll.y + 5, 0);
+					drawFrame(g, message.x, message.y, 220, boxHeight);
+					g.setClip(message.x, message.y + 3, 210, boxHeight - 5);
+					g.drawImage(message.image, message.x + 5, message.y + 5, 0);
 					// Render wrapped description lines in white
 					for (int i = 0; i < wrappedLines.length; i++) {
-						int kk = ll.x, yy = 37;
+						int textX = message.x, rowSpacing = 37;
 						g.setColor(0xffffff);
 						// Rows 0 to 5 get fixed x offsets and row spacings; any later row keeps
 						// the item's own x and spacing 37.
 						switch(i) {
 						case 0: case 1:
-							kk += 50;yy=30;
+							textX += 50;rowSpacing=30;
 							break;
 						case 2:
-							yy=30;
-							kk += 65;
+							rowSpacing=30;
+							textX += 65;
 							break;
 						case 3:
-							yy=35;
-							kk += 50;
+							rowSpacing=35;
+							textX += 50;
 							break;
 						case 4: case 5:
-							yy=36;
-							kk += 85;
+							rowSpacing=36;
+							textX += 85;
 							break;
 						default:
 							break;
 						}
 						for (int j = 0 ; j < wrappedLines[i].length; j ++) {
-							// Row i starts at i * yy below the box top, and each wrapped line
+							// Row i starts at i * rowSpacing below the box top, and each wrapped line
 							// inside that row adds 20 pixels.
-							g.drawString(wrappedLines[i][j], kk, ll.y + 5 + i * yy + j * 20, 0);
+							g.drawString(wrappedLines[i][j], textX, message.y + 5 + i * rowSpacing + j * 20, 0);
 						}
 					}
 					break;
 				case MessageBox.CONFIRM:
-					ll = (ItemInfo)messageQueue.elementAt(0);
 					if (lines == null) {
-						lines = GraphicsUtil.wrapText(ll.text, 180);
+						lines = GraphicsUtil.wrapText(message.text, 180);
 						totalHeight = lines.length * GraphicsUtil.lineHeight;		
 						scrollOffset = 0;
 					}
 					
 					// Cap visible lines
 					boxHeight =  (lines.length >= visibleLines ? visibleLines : lines.length) * GraphicsUtil.lineHeight + 5;			
-					drawFrame(g, ll.x, ll.y, 200, boxHeight + 75);
-					g.setClip(ll.x, ll.y, 190, GraphicsUtil.lineHeight * visibleLines - 5 + 75);
+					drawFrame(g, message.x, message.y, 200, boxHeight + 75);
+					g.setClip(message.x, message.y, 190, GraphicsUtil.lineHeight * visibleLines - 5 + 75);
 
 					for (int i = 0; i < lines.length; i++) {
 						g.setColor(0xffffff);
-						g.drawString(lines[i], ll.x + 100, ll.y + 5 + i * GraphicsUtil.lineHeight - scrollOffset, 17);
+						g.drawString(lines[i], message.x + 100, message.y + 5 + i * GraphicsUtil.lineHeight - scrollOffset, 17);
 					}
-					g.drawString("确定", ll.x + 15, ll.y + boxHeight + 35, 0);
+					g.drawString("确定", message.x + 15, message.y + boxHeight + 35, 0);
 					// The cancel label sits at a fixed x of 170 whatever the box x is.
-					g.drawString("取消", 170, ll.y + boxHeight + 35, 0);
+					g.drawString("取消", 170, message.y + boxHeight + 35, 0);
 					break;
 				case MessageBox.PROMPT:
-					ll = (ItemInfo)messageQueue.elementAt(0);
 					if (lines == null) {
-						lines = GraphicsUtil.wrapText(ll.text, 140);
+						lines = GraphicsUtil.wrapText(message.text, 140);
 						totalHeight = lines.length * GraphicsUtil.lineHeight;		
 						scrollOffset = 0;
 					}
 					
 					boxHeight = visibleLines * GraphicsUtil.lineHeight + 5;
-					Character.drawPanel(g, ll.x, ll.y, 160, boxHeight + 10);
+					Character.drawPanel(g, message.x, message.y, 160, boxHeight + 10);
 					// Marker image placed according to the item type
-					switch(ll.style) {
+					switch(message.style) {
 					case 1:
 						GraphicsUtil.drawClipped(g, Character.frameImages[2], 0, 0, Character.frameImages[2].getWidth(), Character.frameImages[2].getHeight(), 2, 33, 98);
 						break;
@@ -188,11 +182,11 @@ public class MessageBox {
 					default:
 						break;
 					}
-					g.setClip(ll.x, ll.y, 150, GraphicsUtil.lineHeight * visibleLines);
+					g.setClip(message.x, message.y, 150, GraphicsUtil.lineHeight * visibleLines);
 
 					for (int i = 0; i < lines.length; i++) {
 						g.setColor(0x000000);
-						g.drawString(lines[i], ll.x + 5, ll.y + 2 + i * GraphicsUtil.lineHeight - scrollOffset, 0);
+						g.drawString(lines[i], message.x + 5, message.y + 2 + i * GraphicsUtil.lineHeight - scrollOffset, 0);
 					}
 					break;
 			}
