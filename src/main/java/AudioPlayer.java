@@ -10,7 +10,7 @@ public class AudioPlayer {
     public boolean enabled = true;
     public static final String WAV_MIME_TYPE = "audio/x-wav";
     public static final String MIDI_MIME_TYPE = "audio/midi";
-    public static final int UNREALIZED_STATE = 100;
+    public static final int UNREALIZED_STATE = Player.UNREALIZED;
 
     public static int playRequests;
 
