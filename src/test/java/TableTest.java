@@ -16,6 +16,8 @@ public class TableTest {
         canvas = TestDevice.start().canvas;
         MessageBox.messageQueue.removeAllElements();
         canvas.setState(GameCanvas.screenChoose);
+        // a seeded deck, whose opening hand offers no kong or win that would take the keys
+        GraphicsUtil.random = new Random(1);
         // the player is the banker and holds 14 tiles: its turn, while the AI seats wait
         canvas.newGame(0);
     }
