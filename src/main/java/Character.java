@@ -185,7 +185,7 @@ public class Character {
         if(!this.switching) {
             switch(this.mode) {
                 case 0:
-                    this.sprite.setStartFrame((short)this.state);
+                    this.sprite.setStartFrame(this.state);
                     this.sprite.update();
                     this.sprite.draw(g, this.posX, this.posY);
                     // Idle (0) and talk (8) loop, so only other states are watched for finishing.
@@ -212,7 +212,7 @@ public class Character {
                         this.sprite.update();
                     }
 
-                    this.sprite.setStartFrame((short)this.state);
+                    this.sprite.setStartFrame(this.state);
                     this.sprite.draw(g, this.posX, this.posY);
                     if(this.sprite.isFinished()) {
                         this.pending = false;

@@ -836,11 +836,9 @@ public class GameState implements Runnable {
     private void settleHand() {
         // An AI winner's fan list comes from scoreWin. The local player's comes from the group
         // stored by message 816.
-        int holds = repeatCount;
         int[] payouts = new int[4];
         ObjectList fanGroup;
         if (actingSeat != 1) {
-            int seatWind = seatWind();
             if (actingSeat != 1) {
                 seats[actingSeat - 1].toggleTalk(Character.STATE_WIN);
                 if (senderSeat != 1) {
@@ -851,8 +849,8 @@ public class GameState implements Runnable {
                 pause(800L);
             }
             fanGroup = seats[actingSeat - 1].scoreWin(
-                    lastTile, senderSeat, seatWind, dealerSeat,
-                    holds, Mahjong.instance.canvas.bankerSeat,
+                    lastTile, senderSeat, seatWind(), dealerSeat,
+                    repeatCount, Mahjong.instance.canvas.bankerSeat,
                     !claimPending, deck.size() == wallReserve);
         } else {
             fanGroup = claimedGroups[actingSeat - 1];
@@ -860,8 +858,8 @@ public class GameState implements Runnable {
 
         int fanScore = FanCalculator.sumScores(fanGroup);
         // On a self-draw each other seat pays 100 + 50·fan, and the banker also pays 50·(1 +
-        // 2·holds). For example, fan 2 and holds 1 give -200, -200 and -350, and the winner gets
-        // +750.
+        // 2·repeatCount). For example, fan 2 and repeatCount 1 give -200, -200 and -350, and the
+        // winner gets +750.
         if (actingSeat == currentTurnSeat) {
             int payoutSum = 0;
             int dealerBonus = 0;
@@ -870,7 +868,7 @@ public class GameState implements Runnable {
                 if (idx + 1 != actingSeat) {
                     payouts[idx] = -100 - 50 * fanScore;
                     if (idx + 1 == Mahjong.instance.canvas.bankerSeat) {
-                        dealerBonus = 1 + (holds * 2);
+                        dealerBonus = 1 + (repeatCount * 2);
                         payouts[idx] -= 50 * dealerBonus;
                     }
                     payoutSum += payouts[idx];
@@ -880,11 +878,11 @@ public class GameState implements Runnable {
             int totalFan = fanScore * 3;
             if (dealerBonus > 0) {
                 totalFan += dealerBonus;
-                // The fan-list entry names the banker bonus. When holds > 0 it also shows the
+                // The fan-list entry names the banker bonus. When repeatCount > 0 it also shows the
                 // streak count and the bonus total.
                 String desc = "(庄家一番";
-                if (holds > 0) {
-                    desc = new StringBuffer().append(desc).append("+连").append(holds).append("拉").append(holds).append("=").append(dealerBonus).append("番").toString();
+                if (repeatCount > 0) {
+                    desc = new StringBuffer().append(desc).append("+连").append(repeatCount).append("拉").append(repeatCount).append("=").append(dealerBonus).append("番").toString();
                 }
                 fanGroup.addElement(FanCalculator.makeFanEntry(
                         new StringBuffer().append(desc).append(")").toString(),

@@ -189,22 +189,22 @@ public class GraphicsUtil {
         return result;
     }
 
-    public static void drawClipped(Graphics graphics, Image image, int x1, int y1, int x2, int y2, int transform, int x, int y) {
+    public static void drawClipped(Graphics graphics, Image image, int srcX, int srcY, int regionWidth, int regionHeight, int transform, int x, int y) {
         if (transform < 4) {
-            graphics.setClip(x, y, x2, y2);
-            graphics.clipRect(x, y, x2, y2);
+            graphics.setClip(x, y, regionWidth, regionHeight);
+            graphics.clipRect(x, y, regionWidth, regionHeight);
         } else {
-            graphics.setClip(x, y, y2, x2);
-            graphics.clipRect(x, y, y2, x2);
+            graphics.setClip(x, y, regionHeight, regionWidth);
+            graphics.clipRect(x, y, regionHeight, regionWidth);
         }
 
-        drawRegionIfFits(graphics, image, x1, y1, x2, y2, transform, x, y, 0);
+        drawRegionIfFits(graphics, image, srcX, srcY, regionWidth, regionHeight, transform, x, y, 0);
         graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
     }
 
-    public static void drawRegionIfFits(Graphics graphics, Image image, int x1, int y1, int x2, int y2, int transform, int x, int y, int anchor) {
-        if (image != null && x2 - x1 <= image.getWidth() && y2 - y1 <= image.getHeight()) {
-            graphics.drawRegion(image, x1, y1, x2, y2, transform, x, y, 0);
+    public static void drawRegionIfFits(Graphics graphics, Image image, int srcX, int srcY, int regionWidth, int regionHeight, int transform, int x, int y, int anchor) {
+        if (image != null && regionWidth - srcX <= image.getWidth() && regionHeight - srcY <= image.getHeight()) {
+            graphics.drawRegion(image, srcX, srcY, regionWidth, regionHeight, transform, x, y, 0);
         }
 
     }

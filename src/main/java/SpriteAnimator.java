@@ -241,8 +241,8 @@ public class SpriteAnimator {
 		while (true) {
 			if (state == 2 && copied <= length) {
 				byte value = buffer[matchPos + copied & windowSize - 1];
-				buffer[pos++] = (byte) value;
-				out.write((byte) value);
+				buffer[pos++] = value;
+				out.write(value);
 				++written;
 				pos &= windowSize - 1;
 				++copied;
