@@ -190,6 +190,7 @@ public class GraphicsUtil {
     }
 
     public static void drawClipped(Graphics graphics, Image image, int srcX, int srcY, int regionWidth, int regionHeight, int transform, int x, int y) {
+        // Transforms 4 and above swap the axes, so the clip takes the region's height as width.
         if (transform < 4) {
             graphics.setClip(x, y, regionWidth, regionHeight);
             graphics.clipRect(x, y, regionWidth, regionHeight);

@@ -364,7 +364,7 @@ public class SpriteAnimator {
 					short clipIndex = layout.clipIndices[i];
 					Rect rect = clips[imageIndex][clipIndex];
 					g.setClip(x + layout.offsetsX[i], y + layout.offsetsY[i], rect.width, rect.height);
-					drawClipped(g, images[imageIndex], rect.posX, rect.posY, rect.width, rect.height, layout.transforms[i], x + layout.offsetsX[i], y + layout.offsetsY[i]);
+					GraphicsUtil.drawClipped(g, images[imageIndex], rect.posX, rect.posY, rect.width, rect.height, layout.transforms[i], x + layout.offsetsX[i], y + layout.offsetsY[i]);
 					// The clip is restored to the full 240x320 screen after each part.
 					g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 				}
@@ -373,28 +373,6 @@ public class SpriteAnimator {
 			e.printStackTrace();
 		}
 
-	}
-
-	private static void drawClipped(Graphics g, Image image, int srcX, int srcY, int regionWidth, int regionHeight, int transform, int x, int y) {
-		// Transforms 4 and above swap the axes, so the clip takes the region's height as width.
-		if (transform < 4) {
-			g.setClip(x, y, regionWidth, regionHeight);
-			g.clipRect(x, y, regionWidth, regionHeight);
-		} else {
-			g.setClip(x, y, regionHeight, regionWidth);
-			g.clipRect(x, y, regionHeight, regionWidth);
-		}
-
-		drawImageRegion(g, image, srcX, srcY, regionWidth, regionHeight, transform, x, y, 0);
-		g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-	}
-
-	private static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int regionWidth, int regionHeight, int transform, int x, int y, int anchor) {
-		if (image != null && regionWidth - srcX <= image.getWidth() && regionHeight - srcY <= image.getHeight()) {
-			g.drawRegion(image, srcX, srcY, regionWidth, regionHeight, transform, x, y, 0);
-		} else {
-			return;
-		}
 	}
 
 	public void update() {
